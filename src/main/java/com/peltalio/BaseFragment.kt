@@ -1,0 +1,30 @@
+package com.peltalio
+
+import android.app.Activity
+import android.content.Context
+import com.quanerio.TextValidations.CommonTextValidations
+import com.peltalio.utils.RuntimePermissionsFragment
+
+open class BaseFragment : RuntimePermissionsFragment() {
+
+
+    // Own getter name, so it does not clash with Fragment.getActivity()
+    @get:JvmName("getActivity_2")
+    lateinit var activity: Activity
+    val commonTextValidations = CommonTextValidations()
+    override fun onPermissionsGranted(requestCode: Int) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onPermissionsDenied(requestCode: Int) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Throws ClassCastException if the host context is no Activity; before onAttach, reading
+        // activity throws UninitializedPropertyAccessException.
+        activity = context as Activity
+
+    }
+}

@@ -1,0 +1,92 @@
+package com.peltalio.ForceUpdate
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.text.TextUtils
+import android.util.Log
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+class ForceUpdateChecker {
+
+    private val TAG = ForceUpdateChecker::class.java.simpleName
+
+    private var context: Context? = null
+    private var onUpdateNeededListener: OnUpdateNeededListener? = null
+
+    interface OnUpdateNeededListener {
+        fun onUpdateNeeded(updateUrl: String?)
+    }
+
+    fun with(context: Context): Builder {
+        return Builder(context)
+    }
+
+    /**
+     * This is a method, not a constructor. It sets the context and listener, and build() calls it
+     * before check() can run.
+     */
+    fun ForceUpdateChecker(context: Context, onUpdateNeededListener: OnUpdateNeededListener?) {
+        this.context = context
+        this.onUpdateNeededListener = onUpdateNeededListener
+    }
+
+    fun check() {
+        val remoteConfig: FirebaseRemoteConfig
+        remoteConfig = FirebaseRemoteConfig.getInstance()
+        // The KEY_ values are remote config parameter names. The listener fires when the update
+        // flag is on, the version differs in either direction, and a listener is set.
+        if (remoteConfig.getBoolean(KEY_UPDATE_REQUIRED)) {
+            val currentVersion: String = remoteConfig.getString(KEY_CURRENT_VERSION)
+            val appVersion = getAppVersion(context)
+            val updateUrl: String = remoteConfig.getString(KEY_UPDATE_URL)
+            if (!TextUtils.equals(currentVersion, appVersion) && onUpdateNeededListener != null) {
+                onUpdateNeededListener!!.onUpdateNeeded(updateUrl)
+            }
+        }
+    }
+
+    /**
+     * The context must already be set here. It returns "" if the package is not found.
+     */
+    private fun getAppVersion(context: Context?): String {
+        var result = ""
+        try {
+            result = context!!.packageManager.getPackageInfo(context.packageName, 0).versionName
+            // Strip letters and dashes from the version name
+            result = result.replace(Regex("[a-zA-Z]|-"), "")
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.e(TAG, e.message)
+        }
+        return result
+    }
+
+    class Builder(private val context: Context) {
+        private var onUpdateNeededListener: OnUpdateNeededListener? = null
+        fun onUpdateNeeded(onUpdateNeededListener: OnUpdateNeededListener?): Builder {
+            this.onUpdateNeededListener = onUpdateNeededListener
+            return this
+        }
+
+        fun build(): ForceUpdateChecker {
+            val forceUpdateChecker = ForceUpdateChecker()
+            forceUpdateChecker.ForceUpdateChecker(context, onUpdateNeededListener)
+            return forceUpdateChecker
+        }
+
+        /**
+         * Builds the checker and runs the check at once.
+         */
+        fun check(): ForceUpdateChecker {
+            val forceUpdateChecker = build()
+            forceUpdateChecker.check()
+            return forceUpdateChecker
+        }
+
+    }
+
+    val KEY_UPDATE_REQUIRED: String = "true"
+    val KEY_CURRENT_VERSION: String = "0.1"
+    val KEY_UPDATE_URL: String = "https://play.google.com/store/apps/details?id=com.peltalio"
+
+}

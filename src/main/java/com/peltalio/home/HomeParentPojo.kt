@@ -1,0 +1,12 @@
+package com.peltalio.home
+
+import java.io.Serializable
+
+/**
+ * Serializable, so every HomeChildPojo in subMenuList must also be serializable.
+ */
+class HomeParentPojo : Serializable {
+    var position = 0
+    var HeaderName = ""
+    var subMenuList = ArrayList<HomeChildPojo>()
+}

@@ -1,0 +1,107 @@
+package com.peltalio.offerdetails.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.peltalio.BaseFragment
+import com.peltalio.R
+import com.peltalio.common.ApiDetails
+import com.peltalio.offerdetails.activity.ActivityOfferDetails
+import com.peltalio.offerdetails.adapter.StoreAdapterCategories
+import com.peltalio.offerdetails.pojo.CategoryPojo
+
+import java.util.ArrayList
+
+import org.json.JSONArray
+
+class FragmentCategories : BaseFragment() {
+    lateinit var rv_list: RecyclerView
+    lateinit var tv_error: TextView
+    lateinit var storeImage: StoreAdapterCategories
+    var imageList = ArrayList<CategoryPojo>()
+    var StoreCategory: String = ""
+
+
+    companion object {
+
+        /**
+         * Bundle cannot hold a JSONArray, so it is stored as JSON text and parsed again in
+         * setCategoty.
+         */
+        fun newInstance(storeCategories: JSONArray): FragmentCategories {
+            val args = Bundle()
+            args.putString("StoreCategory", storeCategories.toString())
+            val fragment = FragmentCategories()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        val view: View = inflater.inflate(R.layout.fragment_categories, container, false)
+
+        this.rv_list = view.findViewById<RecyclerView>(R.id.rv_list)
+        this.tv_error = view.findViewById<TextView>(R.id.tv_error)
+        // Needs arguments from newInstance. A missing key becomes the text "null", which fails to
+        // parse and leaves the list empty.
+        this.StoreCategory = arguments!!.getString("StoreCategory").toString()
+        init()
+
+        return view
+    }
+
+    fun init() {
+        // The host must be ActivityOfferDetails or the cast throws.
+        storeImage = StoreAdapterCategories(activity as ActivityOfferDetails, imageList)
+        rv_list.layoutManager = GridLayoutManager(activity as ActivityOfferDetails, 3)
+        rv_list.adapter = storeImage
+
+        setCategoty()
+
+    }
+
+
+
+
+    fun setCategoty() {
+        // A parse error ends the loop; entries added before it stay in the list and are shown.
+        try {
+            val jArray = JSONArray(StoreCategory)
+            if (jArray.length() > 0) {
+                for (i in 0 until jArray.length()) {
+                    val comp = CategoryPojo()
+                    val jstore = jArray.getJSONObject(i)
+                    // optString gives "" for a missing key.
+                    comp.setName(commonTextValidations.ReplaceNull(jstore.optString("category_name")))
+                    comp.setId(commonTextValidations.ReplaceNull(jstore.optString("category_id")))
+                    // The image URL is the base URL with category_image appended directly.
+                    comp.setImage_url(
+                        ApiDetails().getIMAGE_BASE_URL()
+                                + commonTextValidations.ReplaceNull(jstore.optString("category_image"))
+                    )
+                    imageList.add(comp)
+                }
+            }
+        } catch (e: Exception) {
+        }
+        // The grid shows only with at least one entry; otherwise tv_error replaces it.
+        if (imageList.size > 0) {
+            rv_list.visibility = View.VISIBLE
+            tv_error.visibility = View.GONE
+            storeImage.notifyDataSetChanged()
+        } else {
+            rv_list.visibility = View.GONE
+            tv_error.visibility = View.VISIBLE
+        }
+    }
+}

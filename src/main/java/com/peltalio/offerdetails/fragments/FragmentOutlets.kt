@@ -1,0 +1,92 @@
+package com.peltalio.offerdetails.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.peltalio.BaseFragment
+import com.peltalio.R
+import com.peltalio.offerdetails.activity.ActivityOfferDetails
+import com.peltalio.offerdetails.adapter.StoreAdapterOutlets
+import com.peltalio.offerdetails.pojo.OutletPojo
+
+/**
+ * init casts the host to ActivityOfferDetails, so this fragment must live inside that activity.
+ */
+class FragmentOutlets : BaseFragment() {
+    lateinit var rv_list:RecyclerView
+    lateinit var tv_error: TextView
+    lateinit var storeImage: StoreAdapterOutlets
+    var outletList:ArrayList<OutletPojo> = ArrayList()
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_outlets, container, false)
+
+        rv_list = view.findViewById(R.id.rv_list)
+        tv_error = view.findViewById(R.id.tv_error)
+        init()
+
+        return view
+    }
+
+/**
+ * The adapter gets outletList while it is still empty, and setOutlet then notifies it once the
+ * rows are added.
+ */
+fun init(){
+    storeImage =
+        StoreAdapterOutlets(getActivity_2() as ActivityOfferDetails, outletList)
+    rv_list.setLayoutManager(LinearLayoutManager(getActivity_2() as ActivityOfferDetails))
+    rv_list.setAdapter(storeImage)
+
+    setOutlet()
+}
+    /**
+     * Appends three fixed sample outlets. The list is never cleared, so each call adds three more.
+     */
+    fun setOutlet(){
+        var pojo = OutletPojo()
+        pojo.setName("Example Fabrics")
+        pojo.setLocation("1A, Sample Nagar, Example Town, Sample City 600000")
+        pojo.setRating("4.0")
+        pojo.setImage_url("https://images.example/outlet-1.jpg")
+        outletList.add(pojo)
+
+        var pojo1 = OutletPojo()
+        pojo1.setRating("3.9")
+        pojo1.setName("Example Fabrics")
+        pojo1.setLocation("2, Example Road, Sample Colony, Sample City 600000")
+        pojo1.setImage_url("https://images.example/outlet-2.jpg")
+        outletList.add(pojo1)
+
+        var pojo2 = OutletPojo()
+        pojo2.setRating("4.0")
+        pojo2.setName("Example Fabrics")
+        pojo2.setLocation("3, Sample Street, Example Colony, Sample City 600000")
+        pojo2.setImage_url("https://images.example/outlet-3.jpg")
+        outletList.add(pojo2)
+
+        // A non-empty list shows the rows and hides tv_error; an empty one shows tv_error instead.
+        if (outletList.size > 0) {
+            rv_list.setVisibility(View.VISIBLE)
+            tv_error.setVisibility(View.GONE)
+            storeImage.notifyDataSetChanged()
+        } else {
+            rv_list.setVisibility(View.GONE)
+            tv_error.setVisibility(View.VISIBLE)
+        }
+}
+
+    companion object {
+
+        fun newInstance() =
+            FragmentOutlets()
+    }
+}

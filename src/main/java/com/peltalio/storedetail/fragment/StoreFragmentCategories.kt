@@ -1,0 +1,98 @@
+package com.peltalio.storedetail.fragment
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.peltalio.BaseFragment
+import com.peltalio.R
+import com.peltalio.common.ApiDetails
+import com.peltalio.offerdetails.adapter.StoreAdapterCategories
+import com.peltalio.offerdetails.pojo.CategoryPojo
+import com.peltalio.storedetail.activity.ActivityStoreDetails
+
+import java.util.ArrayList
+
+import org.json.JSONArray
+
+class StoreFragmentCategories : BaseFragment() {
+
+    var imageList: ArrayList<CategoryPojo> = ArrayList()
+    lateinit var rv_list: androidx.recyclerview.widget.RecyclerView
+    lateinit var storeImage: StoreAdapterCategories
+    lateinit var tv_error:TextView
+    var StoreCategory:String = ""
+    companion object{
+        /**
+         * Categories travel as JSON text in the arguments bundle so they survive fragment
+         * recreation. setCategoty parses them again.
+         */
+        fun newInstance(storeCategories: JSONArray): StoreFragmentCategories {
+            val myFragment = StoreFragmentCategories()
+            val args = Bundle()
+            args.putString("StoreCategory", storeCategories.toString())
+            myFragment.arguments = args
+            return myFragment
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val v = inflater.inflate(R.layout.fragment_categories, container, false)
+        rv_list = v.findViewById(R.id.rv_list)
+        tv_error = v.findViewById(R.id.tv_error)
+        StoreCategory=arguments!!.getString("StoreCategory").toString()
+        init()
+        return v
+    }
+
+    fun init() {
+        // Assumes the host is ActivityStoreDetails. Any other host throws ClassCastException here.
+        var activity = activity as ActivityStoreDetails
+        storeImage = StoreAdapterCategories(activity, imageList!!)
+        rv_list!!.layoutManager = GridLayoutManager(activity, 3)
+        rv_list!!.adapter = storeImage
+
+        setCategoty()
+    }
+
+    fun setCategoty() {
+        // A malformed string or entry is only logged. Items added before the failure stay in the
+        // list.
+        try{
+        val storeCategories =
+            JSONArray(StoreCategory)
+        if (storeCategories.length() > 0) {
+            for (i in 0 until storeCategories.length()) {
+                val store = CategoryPojo()
+                val category_list = storeCategories.getJSONObject(i)
+                store.name =  getCommonTextValidations().ReplaceNull(category_list.optString("category_name"))
+                store.id =  getCommonTextValidations().ReplaceNull(category_list.optString("category_id"))
+                // The stored category_image path is appended to IMAGE_BASE_URL.
+                store.image_url =  ApiDetails().IMAGE_BASE_URL + getCommonTextValidations().ReplaceNull(category_list.optString("category_image"))
+                imageList!!.add(store)
+            }
+        }
+        }catch (e:Exception){
+            Log.e("categore",e.message)
+        }
+
+        // The error text replaces the grid when nothing was added, including an empty array or a
+        // failure on the first entry.
+        if (imageList!!.size > 0) {
+            rv_list!!.visibility = View.VISIBLE
+            tv_error.visibility = View.GONE
+            storeImage.notifyDataSetChanged()
+        } else {
+            rv_list!!.visibility = View.GONE
+            tv_error.visibility = View.VISIBLE
+        }
+
+    }
+
+
+}
