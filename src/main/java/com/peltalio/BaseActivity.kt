@@ -11,10 +11,8 @@ open class  BaseActivity:RuntimePermissionsActivity() {
     */
    var commonTextValidations = CommonTextValidations()
     override fun onPermissionsGranted(requestCode: Int) {
-        TODO("Not yet implemented")
     }
 
     override fun onPermissionsDenied(requestCode: Int) {
-        TODO("Not yet implemented")
     }
 }

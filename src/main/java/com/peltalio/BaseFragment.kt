@@ -13,11 +13,9 @@ open class BaseFragment : RuntimePermissionsFragment() {
     lateinit var activity: Activity
     val commonTextValidations = CommonTextValidations()
     override fun onPermissionsGranted(requestCode: Int) {
-        TODO("Not yet implemented")
     }
 
     override fun onPermissionsDenied(requestCode: Int) {
-        TODO("Not yet implemented")
     }
 
     override fun onAttach(context: Context) {

@@ -55,7 +55,7 @@ class FragmentAccount : BaseFragment(), GetValuesFromApi {
      * The host must be ActivityDashboard; any other host makes this cast throw.
      */
     fun apiCall(apiName: String, apiType: String) {
-        var myActivity = activity_2 as ActivityDashboard
+        var myActivity = activity as ActivityDashboard
 
         if (commonTextValidations.checkInternetConnection(myActivity)) {
             var dataObject = JSONObject()

@@ -138,6 +138,7 @@ class FragmentMainCategories(): BaseFragment(), CategoryInterfaces, GetValuesFro
                         rv_list.visibility = View.GONE
                         tv_error.visibility = View.VISIBLE
                         tv_error.text = (activity as ActivityDashboard).resources.getString(R.string.no_location)
+                        return
                     }
                 }
                 categoryAdapter = CategoryAdapter(

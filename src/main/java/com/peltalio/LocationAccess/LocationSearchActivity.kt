@@ -125,7 +125,7 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
 
             // The token is read at call time, so a retry after a token refresh sends the new
             // token.
-            jHeader.put("Authorization", getPrefAccessToken(this))
+            jHeader.put("Authorization", this.getPrefAccessToken())
             jBody.put("query", "")
 
             fetch.execute(ApiDetails().GET_STORE_Location, jBody.toString(), jHeader.toString())
@@ -140,10 +140,7 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
                 locationSearchList,
                 object : LocationListAdapter.OnLocationClick {
                     override fun onClick(location: String) {
-                        setPrefLocation(
-                            this@LocationSearchActivity,
-                            location
-                        )
+                        this@LocationSearchActivity.setPrefLocation(location)
                         var intent= Intent(this@LocationSearchActivity,ActivityDashboard::class.java)
                         startActivity(intent)
                         CommonClass().StartActivityAnimation(this@LocationSearchActivity)
@@ -222,7 +219,7 @@ loadAdapter()
 
                         // The token must be stored before getStoreList so its header carries the
                         // new value.
-                        setPrefAccessToken(this, Token)
+                        this.setPrefAccessToken(Token)
 
 getStoreList()
                     }
@@ -464,10 +461,7 @@ getStoreList()
 
 
             Log.e("add", addresses.toString())
-            setPrefLocation(
-                this,
-               strLocation
-            )
+            this.setPrefLocation(strLocation)
 
 
             startActivity(Intent(this,ActivityDashboard::class.java))

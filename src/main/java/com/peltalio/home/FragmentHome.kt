@@ -145,6 +145,7 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
 
     override fun onResume() {
         super.onResume()
+        mHandler.post(mRunnable)
     }
 
     private fun loadBanner() {

@@ -7,6 +7,6 @@ import java.io.Serializable
  */
 class HomeParentPojo : Serializable {
     var position = 0
-    var HeaderName = ""
+    var headerName = ""
     var subMenuList = ArrayList<HomeChildPojo>()
 }

@@ -153,7 +153,7 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
 
     //setting the values in the api and converting into json format
     fun apicall(apiname: String, apitype: String) {
-        if (getCommonTextValidations().checkInternetConnection(this)) {
+        if (commonTextValidations.checkInternetConnection(this)) {
             if (apiname == "Login") {
                 val Parameters = JSONObject()
                 val headar = JSONObject()
@@ -189,13 +189,13 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                 val users = resp.getJSONObject("data").getJSONArray("user_info")
                 if (users.length() > 0) {
                     val user = users.getJSONObject(0)
-                    getCommonTextValidations().SetPrefString(context, "UserID", getCommonTextValidations().ReplaceNull(user.optString("id")))
-                    getCommonTextValidations().SetPrefString(context, "UserName", getCommonTextValidations().ReplaceNull(user.optString("name")))
-                    getCommonTextValidations().SetPrefString(context, "UserEmail", getCommonTextValidations().ReplaceNull(user.optString("email")))
-                    getCommonTextValidations().SetPrefString(context, "UserPassword", getCommonTextValidations().ReplaceNull(user.optString("password")))
-                    getCommonTextValidations().SetPrefString(context, "UserMobileNumber", getCommonTextValidations().ReplaceNull(user.optString("mobile_number")))
-                    getCommonTextValidations().SetPrefString(context, "UserType", getCommonTextValidations().ReplaceNull(user.optString("user_type")))
-                    getCommonTextValidations().SetPrefString(context, "IsLoggedIn", "1")
+                    commonTextValidations.SetPrefString(context, "UserID", commonTextValidations.ReplaceNull(user.optString("id")))
+                    commonTextValidations.SetPrefString(context, "UserName", commonTextValidations.ReplaceNull(user.optString("name")))
+                    commonTextValidations.SetPrefString(context, "UserEmail", commonTextValidations.ReplaceNull(user.optString("email")))
+                    commonTextValidations.SetPrefString(context, "UserPassword", commonTextValidations.ReplaceNull(user.optString("password")))
+                    commonTextValidations.SetPrefString(context, "UserMobileNumber", commonTextValidations.ReplaceNull(user.optString("mobile_number")))
+                    commonTextValidations.SetPrefString(context, "UserType", commonTextValidations.ReplaceNull(user.optString("user_type")))
+                    commonTextValidations.SetPrefString(context, "IsLoggedIn", "1")
 
                     context.startActivity(Intent(context, ActivityDashboard::class.java))
                     CommonClass().StartActivityAnimation(this)

@@ -112,7 +112,7 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                 val header = JSONObject()
                 val par = JSONObject()
                 val backgroundTask = BackGroundTask(context, true, this, apitype, apiname)
-                header.put("Authorization", getPrefAccessToken(context))
+                header.put("Authorization", context.getPrefAccessToken())
                 par.put("name", findViewById<EditText>(R.id.et_name).text.toString())
                 par.put("email", findViewById<EditText>(R.id.et_email).text.toString())
                 par.put("mobile_number",findViewById<EditText>(R.id.et_mobile_no).text.toString())
@@ -164,7 +164,7 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                 if (status_code ==  "200") {
                     val data = jsonobject.getJSONObject("data")
                     val token = data.optString("token")
-                    setPrefAccessToken(context, token)
+                    context.setPrefAccessToken(token)
                     apicall("Register", ApiDetails().getPOST_METHOD())
                 }
             } catch (e: Exception) {

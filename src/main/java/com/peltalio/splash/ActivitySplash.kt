@@ -48,7 +48,7 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
                 if (status_code == "200") {
                     val `object` = jsonObject.getJSONObject("data")
                     val userDeviceTokenId = `object`.optString("user_device_token_id")
-                    setPrefUserDeviceId(this@ActivitySplash, userDeviceTokenId)
+                    this@ActivitySplash.setPrefUserDeviceId(userDeviceTokenId)
                     callAccessTokenAPI()
                 } else {
                     showSettingsAlert("OK", message)
@@ -61,7 +61,7 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
 
                     val `object` = jsonObject.getJSONObject("data")
                     val token = `object`.optString("token")
-                    setPrefAccessToken(this@ActivitySplash, token)
+                    this@ActivitySplash.setPrefAccessToken(token)
                     callApplicationUpdate()
 
                 } else {
@@ -107,11 +107,11 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
         instanceIdResult.instanceId.addOnSuccessListener(this,
             OnSuccessListener { instanceIdResult -> // instance id token is unique id for firebase
             val mToken = instanceIdResult.token
-                setPrefFirebaseKey(this@ActivitySplash, mToken)
+                this@ActivitySplash.setPrefFirebaseKey(mToken)
                 // An empty stored device id means this token has not been registered yet, so
                 // registration runs first and its success goes on to callAccessTokenAPI. Otherwise
                 // registration is skipped.
-                if (getPrefUserDeviceId(this@ActivitySplash) == "")
+                if (this@ActivitySplash.getPrefUserDeviceId() == "")
                     callUpdateFirebaseToken()
                 else
                     callAccessTokenAPI()
@@ -119,7 +119,7 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
     }
 
     fun callAccessTokenAPI() {
-        if (getCommonTextValidations().checkInternetConnection(this)) {
+        if (commonTextValidations.checkInternetConnection(this)) {
             // The token request body comes from SetUserToken, not from the stored Firebase key.
             val valueObj = CommonClass().SetUserToken(this)
             BackGroundTask(
@@ -138,9 +138,9 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
     }
 
     fun callUpdateFirebaseToken(){
-        if (getCommonTextValidations().checkInternetConnection(this)) {
+        if (commonTextValidations.checkInternetConnection(this)) {
             val valueObj = JSONObject()
-            valueObj.put("device_token",getPrefFirebaseKey(this@ActivitySplash))
+            valueObj.put("device_token",this@ActivitySplash.getPrefFirebaseKey())
             valueObj.put("device_type","android")
             BackGroundTask(
                 this@ActivitySplash, true, this@ActivitySplash,
@@ -158,9 +158,9 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
     }
 
     fun callApplicationUpdate(){
-        if (getCommonTextValidations().checkInternetConnection(this)){
+        if (commonTextValidations.checkInternetConnection(this)){
             val valueObject=JSONObject()
-            valueObject.put("device_token",getPrefFirebaseKey(this@ActivitySplash))
+            valueObject.put("device_token",this@ActivitySplash.getPrefFirebaseKey())
             valueObject.put("app_version","1.2")
             BackGroundTask(this@ActivitySplash,true,this@ActivitySplash,ApiDetails().POST_METHOD,
             "Force Update").execute(ApiDetails().APP_UPDATE_CHECK,valueObject.toString(),"")
@@ -177,8 +177,8 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
         }else {
             // An empty visit flag marks the first launch. It is set to "yes" before leaving so
             // onboarding is shown only once.
-            if (getPrefVisit(this@ActivitySplash).equals("")) {
-                setPrefVisit(this@ActivitySplash, "yes")
+            if (this@ActivitySplash.getPrefVisit().equals("")) {
+                this@ActivitySplash.setPrefVisit("yes")
                 startActivity(Intent(this@ActivitySplash, OnBoardingActivity::class.java))
                 CommonClass().StartActivityAnimation(this@ActivitySplash)
             } else {

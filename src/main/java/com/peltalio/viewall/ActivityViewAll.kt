@@ -68,7 +68,10 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                 // A list request is only issued when apiName is this screen's own type. Any other
                 // name except "Update Auth Token" does nothing.
                 if (apiName==type) {
-                    if (type == "Daily Deals") {
+                    if (type == "Hourly Deals") {
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_HOURLY_OFFERS,body.toString(),jsonobject.toString())
+                        objUpdateAuthToken.execute(*valueOffer)
+                    } else if (type == "Daily Deals") {
                         val valueOffer=arrayOf<String>(ApiDetails().getGET_DAILY_OFFERS(),body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     } else if (type == "Popular Offers") {
@@ -115,7 +118,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
      * ignored.
      */
     override fun valuesfromServer(context: Context, values: String, flag: String) {
-        if (flag.equals("Hourly Offers")) {
+        if (flag.equals("Hourly Deals")) {
             setHourlyDeals(values)
         }  else if (flag.equals("Daily Deals")) {
             setDailyDeals(values)
@@ -155,6 +158,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                             if(offerImage.length()>0)
                                 home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
                             home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
+                            home_pojo.id= commonTextValidations.ReplaceNull(json.optString("offer_id"))
                             home_pojo.location= commonTextValidations.ReplaceNull(json.optString("store_name"))
                             home_pojo.rating= commonTextValidations.ReplaceNull(json.optString("storeAvgExp"))
                             home_pojo.type="Hourly Deals"

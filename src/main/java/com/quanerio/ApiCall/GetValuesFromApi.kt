@@ -4,7 +4,7 @@ import android.content.Context
 
 interface  GetValuesFromApi {
     /**
-     * context may be null; values and flag never are.
+     * context is the one the request was started with; values is "" when the request failed.
      */
-    fun valuesfromServer(context: Context?,values:String,flag:String)
+    fun valuesfromServer(context: Context,values:String,flag:String)
 }

@@ -223,6 +223,8 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 requestPermissions(Array<String>(1) { Manifest.permission.ACCESS_FINE_LOCATION }, 7)
             }
         }
+        else
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     private fun gotosettings()
@@ -284,7 +286,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 val object2=JSONObject()
                 val object4=JSONObject()
 
-                object2.put("Authorization",getPrefAccessToken(this))
+                object2.put("Authorization",this.getPrefAccessToken())
                 // The comment request is keyed by store_id, not offer_id, and carries the five
                 // ratings as floats.
                 object4.put("store_id",store_id)
@@ -300,20 +302,20 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             }
             else if(apiname=="Related Offers")
             {
-                object3.put("Authorization",getPrefAccessToken(this))
-                object1.put("location",getPrefLocation(this))
+                object3.put("Authorization",this.getPrefAccessToken())
+                object1.put("location",this.getPrefLocation())
 
                 backgroundTask.execute(ApiDetails().getGET_LATEST_OFFERS(),object1.toString(),object3.toString())
             }
             else if(apiname=="Store Details")
             {
-                object3.put("Authorization",getPrefAccessToken(this))
+                object3.put("Authorization",this.getPrefAccessToken())
                 object1.put("store_id",store_id)
                 backgroundTask.execute(ApiDetails().getGET_STORE_DETAILS(),object1.toString(),object3.toString())
             }
             else if(apiname=="Offer Rating Up")
             {
-                object3.put("Authorization",getPrefAccessToken(this))
+                object3.put("Authorization",this.getPrefAccessToken())
                 object1.put("offer_id",offer_id)
                 // Up and down send the same body with rating 1; only the endpoint differs. Either
                 // response triggers "Update Offer Detail" to refresh the counts.
@@ -323,7 +325,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             }
             else if(apiname=="Offer Rating Down")
             {
-                object3.put("Authorization",getPrefAccessToken(this))
+                object3.put("Authorization",this.getPrefAccessToken())
                 object1.put("offer_id",offer_id)
                 object1.put("rating",1)
                 object1.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
@@ -331,7 +333,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             }
             else
             {
-                object3.put("Authorization",getPrefAccessToken(this))
+                object3.put("Authorization",this.getPrefAccessToken())
                 object1.put("offer_id",offer_id)
                 backgroundTask.execute(ApiDetails().getGET_OFFER_DETAILS(), object1.toString(), object3.toString())
             }
@@ -376,7 +378,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             var imageUrl:String
             // Shares the first top image, or the store logo when there is none.
             if(imageList.size>0)
-                imageUrl=imageList.get(0).getImage_url()
+                imageUrl=imageList.get(0).image_url
             else
                 imageUrl=storelogo
 
@@ -412,31 +414,31 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     else if(LocationRating==0.0f)
                     {
                         Toast.makeText(this@ActivityOfferDetails,"Please give location/accessibility rating",Toast.LENGTH_LONG).show()
-                        vibrate(this@ActivityOfferDetails)
+                        this@ActivityOfferDetails.vibrate()
                     }
                     else if(OfferRating==0.0f)
                     {
                         Toast.makeText(this@ActivityOfferDetails,"Please give offer/discounts rating",Toast.LENGTH_LONG).show()
-                        vibrate(this@ActivityOfferDetails)
+                        this@ActivityOfferDetails.vibrate()
                     }
                     else if(CustomerRating==0.0f)
                     {
                         Toast.makeText(this@ActivityOfferDetails,"Please give customer friendly rating",Toast.LENGTH_LONG).show()
-                        vibrate(this@ActivityOfferDetails)
+                        this@ActivityOfferDetails.vibrate()
                     }
                     else if(BillingRating==0.0f)
                     {
                         Toast.makeText(this@ActivityOfferDetails,"Please give billing experience rating",Toast.LENGTH_LONG).show()
-                        vibrate(this@ActivityOfferDetails)
+                        this@ActivityOfferDetails.vibrate()
                     }
                     else if(OverallRating==0.0f)
                     {
                         Toast.makeText(this@ActivityOfferDetails,"Please give overall rating",Toast.LENGTH_LONG).show()
-                        vibrate(this@ActivityOfferDetails)
+                        this@ActivityOfferDetails.vibrate()
                     }
                     else
                     {
-                        hideKeyBoard(this@ActivityOfferDetails,findViewById<EditText>(R.id.et_comments))
+                        this@ActivityOfferDetails.hideKeyBoard(findViewById<EditText>(R.id.et_comments))
                         apicall("Offer Comment",ApiDetails().getPOST_METHOD())
                     }
                 }
@@ -478,7 +480,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 {
                     var imageUrl:String
                     if(imageList.size>0)
-                        imageUrl=imageList.get(0).getImage_url()
+                        imageUrl=imageList.get(0).image_url
                     else
                         imageUrl=storelogo
 
@@ -640,7 +642,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                         val parentPojo = HomeParentPojo()
                         val childList = ArrayList<HomeChildPojo>()
 
-                        parentPojo.setHeaderName("Related Offers")
+                        parentPojo.headerName = "Related Offers"
                         for(i in 0 until jsonArray.length())
                         {
                             val detailObject=jsonArray.getJSONObject(i)
@@ -654,18 +656,18 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                             {
                                 val imageArray=JSONArray(logo)
                                 if(imageArray.length()>0)
-                                    childPojo.setImages(ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(imageArray.getString(0)))
+                                    childPojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(imageArray.getString(0))
                                 else
-                                    childPojo.setImages(ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(detailObject.optString("store_logo")))
+                                    childPojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
                             }
                             catch(e:Exception)
                             {
-                                childPojo.setImages(ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(detailObject.optString("store_logo")))
+                                childPojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
                             }
-                            childPojo.setName(commonTextValidations.ReplaceNull(detailObject.optString("offer_title")))
-                            childPojo.setId(commonTextValidations.ReplaceNull(detailObject.optString("offer_id")))
-                            childPojo.setLocation(commonTextValidations.ReplaceNull(detailObject.optString("store_name")))
-                            childPojo.setRating(commonTextValidations.ReplaceNull(detailObject.optString("storeAvgExp")))
+                            childPojo.name = commonTextValidations.ReplaceNull(detailObject.optString("offer_title"))
+                            childPojo.id = commonTextValidations.ReplaceNull(detailObject.optString("offer_id"))
+                            childPojo.location = commonTextValidations.ReplaceNull(detailObject.optString("store_name"))
+                            childPojo.rating = commonTextValidations.ReplaceNull(detailObject.optString("storeAvgExp"))
                             // The offer on screen is left out of its own related list.
                             // current_offer_id is set only once another offer is added.
                             if(commonTextValidations.ReplaceNull(detailObject.optString("offer_id"))!=offer_id)
@@ -675,7 +677,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                             }
                         }
 
-                        parentPojo.setSubMenuList(childList)
+                        parentPojo.subMenuList = childList
                         relatedList.add(parentPojo)
 
                         // Adapter and layout manager are rebuilt with the filled list, replacing
@@ -710,7 +712,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             for(i in 0 until jsimageArray.length())
             {
                 val imagePojo=ImagePojo()
-                imagePojo.setImage_url(ApiDetails().getIMAGE_BASE_URL()+commonTextValidations.ReplaceNull(jsimageArray.getString(i)))
+                imagePojo.image_url = ApiDetails().getIMAGE_BASE_URL()+commonTextValidations.ReplaceNull(jsimageArray.getString(i))
                 imageList.add(imagePojo)
             }
         }
@@ -866,7 +868,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     {
                         val dataObject = jsonObject.getJSONObject("data")
                         val token = dataObject.optString("token")
-                        setPrefAccessToken(context,token)
+                        context.setPrefAccessToken(token)
                         // Retries through "Update Offer Detail". That name calls the same endpoint
                         // as "Offer Detail", but its handler refreshes only the counts and
                         // percentage, then starts the chain again at "Related Offers". On non-200
@@ -997,9 +999,9 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                         // Coordinates are overwritten only when present; otherwise they keep their
                         // previous values (0.0 at start).
                         if(detailObject.has("latitude"))
-                            latitude= convertToDouble(commonTextValidations.ReplaceNull(detailObject.optString("latitude")))
+                            latitude= commonTextValidations.ReplaceNull(detailObject.optString("latitude")).convertToDouble()
                         if(detailObject.has("longitude"))
-                            longitude=convertToDouble(commonTextValidations.ReplaceNull(detailObject.optString("longitude")))
+                            longitude=commonTextValidations.ReplaceNull(detailObject.optString("longitude")).convertToDouble()
 
                         // Always contains ", ", even when both parts are empty.
                         storeAddress=commonTextValidations.ReplaceNull(detailObject.optString("store_address"))+", "+commonTextValidations.ReplaceNull(detailObject.optString("store_location"))
@@ -1030,10 +1032,10 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                                 val jsonObject1 = storeExps.getJSONObject(i)
                                 val commentPojo = CommentPojo()
 
-                                commentPojo.setName(commonTextValidations.ReplaceNull(jsonObject1.optString("name")))
-                                commentPojo.setComments(commonTextValidations.ReplaceNull(jsonObject1.optString("comments")))
-                                commentPojo.setReview_created_at(commonTextValidations.ReplaceNull(jsonObject1.optString("review_created_at")))
-                                commentPojo.setRating_overall(commonTextValidations.ReplaceNull(jsonObject1.optString("rating_overall")))
+                                commentPojo.name = commonTextValidations.ReplaceNull(jsonObject1.optString("name"))
+                                commentPojo.comments = commonTextValidations.ReplaceNull(jsonObject1.optString("comments"))
+                                commentPojo.review_created_at = commonTextValidations.ReplaceNull(jsonObject1.optString("review_created_at"))
+                                commentPojo.rating_overall = commonTextValidations.ReplaceNull(jsonObject1.optString("rating_overall"))
 
                                 commentList.add(commentPojo)
                             }

@@ -59,8 +59,8 @@ class CommentAdapter(var context: Activity, var commentList: ArrayList<CommentPo
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        holder.tv_name.setText(CommonClass(). capitalizeWords(commentList.get(position).getName()))
-        holder.tv_comment.setText(CommonClass(). capitalizeWords(commentList.get(position).getComments()))
+        holder.tv_name.setText(CommonClass(). capitalizeWords(commentList.get(position).name))
+        holder.tv_comment.setText(CommonClass(). capitalizeWords(commentList.get(position).comments))
 
         // Locale.US keeps digit parsing the same on every device locale; the converted text must
         // match this exact pattern.
@@ -72,10 +72,10 @@ class CommentAdapter(var context: Activity, var commentList: ArrayList<CommentPo
         val ago = DateUtils.getRelativeTimeSpanString(time, Calendar.getInstance().timeInMillis, DateUtils.MINUTE_IN_MILLIS)
 
         holder.tv_time.setText(ago.toString())
-        holder.tv_rating.setText(CommonClass(). capitalizeWords(commentList.get(position).getRating_overall()))
+        holder.tv_rating.setText(CommonClass(). capitalizeWords(commentList.get(position).rating_overall))
 
         // Ratings are compared as strings to pick the badge colour
-        val rating = CommonClass(). capitalizeWords(commentList.get(position).getRating_overall())
+        val rating = CommonClass(). capitalizeWords(commentList.get(position).rating_overall)
         // Lexical order: "1.9" gets colorPrimary, "2.0" to "3.5" (and "3") gold, "3.6" or "4.0"
         // green; "10" also sorts below "2.0".
         if (rating < "2.0"){

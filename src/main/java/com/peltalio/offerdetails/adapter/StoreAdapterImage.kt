@@ -55,8 +55,8 @@ class StoreAdapterImage(var context: Activity, var imageList: ArrayList<StoreIma
             for (i in 0..imageList.size-1){
                 val WImage = ImagePojo()
 
-                WImage.setImage_url(imageList.get(i).image_url)
-                WImage.setId(imageList.get(i).id)
+                WImage.image_url = imageList.get(i).image_url
+                WImage.id = imageList.get(i).id
                 WMainList.add(WImage)
             }
             // Tapping the third of five images opens all five with index 2 shown first.

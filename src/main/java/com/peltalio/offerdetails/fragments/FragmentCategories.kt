@@ -82,13 +82,11 @@ class FragmentCategories : BaseFragment() {
                     val comp = CategoryPojo()
                     val jstore = jArray.getJSONObject(i)
                     // optString gives "" for a missing key.
-                    comp.setName(commonTextValidations.ReplaceNull(jstore.optString("category_name")))
-                    comp.setId(commonTextValidations.ReplaceNull(jstore.optString("category_id")))
+                    comp.name = commonTextValidations.ReplaceNull(jstore.optString("category_name"))
+                    comp.id = commonTextValidations.ReplaceNull(jstore.optString("category_id"))
                     // The image URL is the base URL with category_image appended directly.
-                    comp.setImage_url(
-                        ApiDetails().getIMAGE_BASE_URL()
-                                + commonTextValidations.ReplaceNull(jstore.optString("category_image"))
-                    )
+                    comp.image_url = ApiDetails().getIMAGE_BASE_URL() +
+                                commonTextValidations.ReplaceNull(jstore.optString("category_image"))
                     imageList.add(comp)
                 }
             }

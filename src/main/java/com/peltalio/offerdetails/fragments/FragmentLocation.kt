@@ -37,7 +37,7 @@ class FragmentLocation : BaseFragment(), OnMapReadyCallback {
             showMap(LatLng(latitude, longitude))
         } else {
             // No coordinates given: resolve them from the place id
-            getLocationFromPlaceId(getActivity_2(), placeId)
+            getLocationFromPlaceId(activity, placeId)
         }
     }
 

@@ -42,8 +42,8 @@ class FragmentOutlets : BaseFragment() {
  */
 fun init(){
     storeImage =
-        StoreAdapterOutlets(getActivity_2() as ActivityOfferDetails, outletList)
-    rv_list.setLayoutManager(LinearLayoutManager(getActivity_2() as ActivityOfferDetails))
+        StoreAdapterOutlets(activity as ActivityOfferDetails, outletList)
+    rv_list.setLayoutManager(LinearLayoutManager(activity as ActivityOfferDetails))
     rv_list.setAdapter(storeImage)
 
     setOutlet()
@@ -53,24 +53,24 @@ fun init(){
      */
     fun setOutlet(){
         var pojo = OutletPojo()
-        pojo.setName("Example Fabrics")
-        pojo.setLocation("1A, Sample Nagar, Example Town, Sample City 600000")
-        pojo.setRating("4.0")
-        pojo.setImage_url("https://images.example/outlet-1.jpg")
+        pojo.name = "Example Fabrics"
+        pojo.location = "1A, Sample Nagar, Example Town, Sample City 600000"
+        pojo.rating = "4.0"
+        pojo.image_url = "https://images.example/outlet-1.jpg"
         outletList.add(pojo)
 
         var pojo1 = OutletPojo()
-        pojo1.setRating("3.9")
-        pojo1.setName("Example Fabrics")
-        pojo1.setLocation("2, Example Road, Sample Colony, Sample City 600000")
-        pojo1.setImage_url("https://images.example/outlet-2.jpg")
+        pojo1.rating = "3.9"
+        pojo1.name = "Example Fabrics"
+        pojo1.location = "2, Example Road, Sample Colony, Sample City 600000"
+        pojo1.image_url = "https://images.example/outlet-2.jpg"
         outletList.add(pojo1)
 
         var pojo2 = OutletPojo()
-        pojo2.setRating("4.0")
-        pojo2.setName("Example Fabrics")
-        pojo2.setLocation("3, Sample Street, Example Colony, Sample City 600000")
-        pojo2.setImage_url("https://images.example/outlet-3.jpg")
+        pojo2.rating = "4.0"
+        pojo2.name = "Example Fabrics"
+        pojo2.location = "3, Sample Street, Example Colony, Sample City 600000"
+        pojo2.image_url = "https://images.example/outlet-3.jpg"
         outletList.add(pojo2)
 
         // A non-empty list shows the rows and hides tv_error; an empty one shows tv_error instead.

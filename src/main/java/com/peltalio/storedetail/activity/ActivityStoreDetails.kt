@@ -212,6 +212,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                         7)
                 }
             }
+            else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -675,7 +676,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                     // The new token is saved so that later requests pick it up through
                     // getPrefAccessToken. Parse errors are ignored here.
                     context.setPrefAccessToken(token)
-                    apicall("Offer Detail", ApiDetails().POST_METHOD)
+                    apicall("Related Offers", ApiDetails().POST_METHOD)
                 }
             } catch (e: Exception) {
             }

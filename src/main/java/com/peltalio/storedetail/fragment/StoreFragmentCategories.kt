@@ -70,10 +70,10 @@ class StoreFragmentCategories : BaseFragment() {
             for (i in 0 until storeCategories.length()) {
                 val store = CategoryPojo()
                 val category_list = storeCategories.getJSONObject(i)
-                store.name =  getCommonTextValidations().ReplaceNull(category_list.optString("category_name"))
-                store.id =  getCommonTextValidations().ReplaceNull(category_list.optString("category_id"))
+                store.name =  commonTextValidations.ReplaceNull(category_list.optString("category_name"))
+                store.id =  commonTextValidations.ReplaceNull(category_list.optString("category_id"))
                 // The stored category_image path is appended to IMAGE_BASE_URL.
-                store.image_url =  ApiDetails().IMAGE_BASE_URL + getCommonTextValidations().ReplaceNull(category_list.optString("category_image"))
+                store.image_url =  ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(category_list.optString("category_image"))
                 imageList!!.add(store)
             }
         }

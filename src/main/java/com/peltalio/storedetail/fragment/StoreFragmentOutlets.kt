@@ -62,27 +62,27 @@ class StoreFragmentOutlets : BaseFragment() {
     fun setOutlet() {
 
         var obj = OutletPojo()
-        obj.setName("Harbor Fabrics")
-        obj.setLocation("12 Maple Street, Springfield 10001")
+        obj.name = "Harbor Fabrics"
+        obj.location = "12 Maple Street, Springfield 10001"
         // Ratings are stored as text, one decimal place.
-        obj.setRating("4.0")
-        obj.setImage_url("https://lh5.googleusercontent.com/p/AF1QipPslutC_A3YFXVe7k2NjGzICbaOHgnJbay49iMw=s516-k-no")
+        obj.rating = "4.0"
+        obj.image_url = "https://lh5.googleusercontent.com/p/AF1QipPslutC_A3YFXVe7k2NjGzICbaOHgnJbay49iMw=s516-k-no"
 
         outletList.add(obj)
 
         var obj1 = OutletPojo()
-        obj1.setRating("3.9")
-        obj1.setName("Harbor Fabrics")
-        obj1.setLocation("48 Oak Avenue, Springfield 10002")
-        obj1.setImage_url("https://lh5.googleusercontent.com/p/AF1QipPUSq1E_p4C3dpcPD0KPCsOMGVqGflvASHrihaf=s508-k-no")
+        obj1.rating = "3.9"
+        obj1.name = "Harbor Fabrics"
+        obj1.location = "48 Oak Avenue, Springfield 10002"
+        obj1.image_url = "https://lh5.googleusercontent.com/p/AF1QipPUSq1E_p4C3dpcPD0KPCsOMGVqGflvASHrihaf=s508-k-no"
 
         outletList.add(obj1)
 
         var obj2 = OutletPojo()
-        obj2.setRating("4.0")
-        obj2.setName("Harbor Fabrics")
-        obj2.setLocation("7 Pine Road, Springfield 10002")
-        obj2.setImage_url("https://lh5.googleusercontent.com/p/AF1QipP0pY5Ag2HuuWM-taWXp6gxFWGfE_lHjc_M-R-2=s508-k-no")
+        obj2.rating = "4.0"
+        obj2.name = "Harbor Fabrics"
+        obj2.location = "7 Pine Road, Springfield 10002"
+        obj2.image_url = "https://lh5.googleusercontent.com/p/AF1QipP0pY5Ag2HuuWM-taWXp6gxFWGfE_lHjc_M-R-2=s508-k-no"
 
         outletList.add(obj2)
 

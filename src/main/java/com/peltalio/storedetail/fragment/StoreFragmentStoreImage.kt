@@ -63,8 +63,8 @@ class StoreFragmentStoreImage : BaseFragment(),
   fun init() {
     // The adapter holds imageList itself, so later additions appear after notifyDataSetChanged.
     // Throws if the host is not ActivityStoreDetails.
-    storeImage = StoreAdapterImage(storeActivity() as ActivityStoreDetails, imageList)
-    rv_list.layoutManager = GridLayoutManager(storeActivity() as ActivityStoreDetails, 2)
+    storeImage = StoreAdapterImage(activity as ActivityStoreDetails, imageList)
+    rv_list.layoutManager = GridLayoutManager(activity as ActivityStoreDetails, 2)
     rv_list.adapter = storeImage
 
     setStoreImage();
