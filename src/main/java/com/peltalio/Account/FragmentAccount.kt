@@ -42,9 +42,12 @@ class FragmentAccount : BaseFragment(), GetValuesFromApi {
             startActivity(Intent(context, ActivityLogin::class.java))
         }
 
-        init()
-
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        init()
     }
 
     fun init() {

@@ -123,11 +123,11 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
             mHandler.postDelayed(mRunnable, 5000)
         }
         
-        // Keeps currentPage in step with manual swipes, so the auto-slide continues from the page
-        // the user left.
+        // Keeps currentPage in step with manual swipes, so the auto-slide continues with the page
+        // after the one the user left.
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                currentPage = position
+                currentPage = position + 1
             }
 
             override fun onPageSelected(position: Int) {}

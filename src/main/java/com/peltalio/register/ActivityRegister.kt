@@ -27,6 +27,7 @@ import org.json.JSONObject
 
 class ActivityRegister : BaseActivity(), GetValuesFromApi {
     var userType = ""
+    var confirmType = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,13 +60,13 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                     }
                 }
                 findViewById<ImageView>(R.id.iv_confirm_password)-> {
-                    if (userType == "Show") {
-                        userType = "Hide"
+                    if (confirmType == "Show") {
+                        confirmType = "Hide"
                         findViewById<EditText>(R.id.et_confirm_password).transformationMethod = PasswordTransformationMethod.getInstance()
                         findViewById<ImageView>(R.id.iv_confirm_password).setImageResource(R.drawable.ic_password_hide)
                     }
                     else {
-                        userType = "Show"
+                        confirmType = "Show"
                         findViewById<EditText>(R.id.et_confirm_password).transformationMethod = HideReturnsTransformationMethod.getInstance()
                         findViewById<ImageView>(R.id.iv_confirm_password).setImageResource(R.drawable.ic_password_visible)
                     }

@@ -869,11 +869,11 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                         val dataObject = jsonObject.getJSONObject("data")
                         val token = dataObject.optString("token")
                         context.setPrefAccessToken(token)
-                        // Retries through "Update Offer Detail". That name calls the same endpoint
-                        // as "Offer Detail", but its handler refreshes only the counts and
-                        // percentage, then starts the chain again at "Related Offers". On non-200
-                        // or a parse failure, nothing more is requested.
-                        apicall("Update Offer Detail", ApiDetails().getPOST_METHOD())
+                        // Retries the first load with "Offer Detail" until it has succeeded, then with
+                        // "Update Offer Detail", which calls the same endpoint but refreshes only the
+                        // counts and percentage, then starts the chain again at "Related Offers". On
+                        // non-200 or a parse failure, nothing more is requested.
+                        apicall(if (flagOfferDetail) "Update Offer Detail" else "Offer Detail", ApiDetails().getPOST_METHOD())
                     }
                 }
                 catch (e: Exception)
@@ -994,6 +994,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
 
                         storelogo=ApiDetails().getIMAGE_BASE_URL()+commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
                         storeName=commonTextValidations.ReplaceNull(detailObject.optString("store_name"))
+                        aboutUs=commonTextValidations.ReplaceNull(detailObject.optString("store_description"))
                         storePlaceId=commonTextValidations.ReplaceNull(detailObject.optString("store_place_id"))
 
                         // Coordinates are overwritten only when present; otherwise they keep their

@@ -785,6 +785,8 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                             commonTextValidations.ReplaceNull(data.optString("store_address")) + ", " + commonTextValidations.ReplaceNull(
                                 data.optString("store_location")
                             )
+                        title_2 = storeName
+                        description = storeName + "\n" + storeAddress
                         // store_features is decoded, then wrapped in a minimal HTML page only when
                         // not empty, so an empty value keeps the section hidden.
                         why_should =

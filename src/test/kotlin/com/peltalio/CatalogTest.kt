@@ -1,0 +1,64 @@
+package com.peltalio
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.peltalio.ForceUpdate.ForceUpdateChecker
+import com.peltalio.catalog.CatalogActivity
+import com.peltalio.common.ApiDetails
+import com.peltalio.home.CatalogImageViewSlider
+import com.peltalio.home.ImagePojo
+import com.peltalio.loadimage.LoadImagePopup
+import com.peltalio.offerdetails.activity.ActivityOfferDetails
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 13 (the catalogue, opened from offer details) and job 18 (pieces no screen opens yet). */
+class CatalogTest : AppTest() {
+
+    // Job 13: the offer's catalogue pages with tabs, opened from offer details; back.
+    @Test
+    fun catalogueShowsTheOffersCatalogueImagesAndGoesBack() {
+        installed()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val details = launch(ActivityOfferDetails::class.java, Intent(app, ActivityOfferDetails::class.java).putExtra("Offerid", "201"))
+        waitFor { details.findViewById<View>(R.id.nestedscrollview).visibility == View.VISIBLE }
+        details.findViewById<View>(R.id.relativeOfferCatalog).performClick()
+        val catalog = launch(CatalogActivity::class.java, started(details))
+        assertEquals("Lumen Circuit House", catalog.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(2, catalog.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
+        assertEquals(2, catalog.findViewById<TabLayout>(R.id.tab_layout).tabCount)
+        catalog.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(catalog.isFinishing)
+    }
+
+    // Job 18: LoadImagePopup, CatalogImageViewSlider and ForceUpdateChecker (no update needed).
+    @Test
+    fun piecesWorkWhenCalled() {
+        val host = launch(Activity::class.java)
+        val popup = LoadImagePopup(host, ApiDetails().IMAGE_BASE_URL + "offers/201/main.png").apply { show() }
+        assertTrue(popup.isShowing)
+        popup.findViewById<View>(R.id.iv_load_image).performClick()
+        assertFalse(popup.isShowing)
+
+        val images = arrayListOf("a", "b", "c").map { ImagePojo().apply { image_url = it } }
+        val slider = CatalogImageViewSlider(host, ArrayList(images)).apply { show() }
+        assertEquals(3, slider.view_pager.adapter!!.count)
+        assertEquals(3, slider.tab_layout.tabCount)
+        slider.imgClose.performClick()
+        assertFalse(slider.isShowing)
+
+        var needed = false
+        ForceUpdateChecker().with(host).onUpdateNeeded(object : ForceUpdateChecker.OnUpdateNeededListener {
+            override fun onUpdateNeeded(updateUrl: String?) { needed = true }
+        }).check()
+        assertFalse(needed)
+    }
+}

@@ -1,0 +1,95 @@
+package com.peltalio
+
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.tabs.TabLayout
+import com.peltalio.common.WrapContentHeightViewPager
+import com.peltalio.home.ImageViewSlider
+import com.peltalio.offerdetails.fragments.FragmentCategories
+import com.peltalio.offerdetails.fragments.FragmentLocation
+import com.peltalio.offerdetails.fragments.FragmentOutlets
+import com.peltalio.offerdetails.fragments.FragmentStoreImage
+import com.peltalio.storedetail.fragment.StoreFragmentCategories
+import com.peltalio.storedetail.fragment.StoreFragmentLocation
+import com.peltalio.storedetail.fragment.StoreFragmentOutlets
+import com.peltalio.storedetail.fragment.StoreFragmentStoreImage
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 14-17: the tabs of offer and store details. */
+class DetailTabsTest : DetailsBase() {
+
+    /** The page of type [T] once tab [tab] is chosen (the fourth, outlets, has no tab: swiped to). */
+    inline fun <reified T : Fragment> page(a: Activity, tab: Int): T {
+        if (tab < 3) a.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
+        else a.findViewById<WrapContentHeightViewPager>(R.id.view_pager).currentItem = tab
+        settle()
+        return (a as AppCompatActivity).supportFragmentManager.fragments.filterIsInstance<T>().single()
+    }
+
+    fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.rv_list)
+
+    fun map(f: Fragment): GoogleMap = if (f is FragmentLocation) f.fl_map else (f as StoreFragmentLocation).fl_map
+
+    /** Job 14: a marker (and the camera) at the store's coordinates, or at its place id's place when it has none. */
+    @Test
+    fun mapMarksTheStoreByCoordinatesOrByPlaceId() {
+        installed()
+        for ((map, at) in listOf(
+            map(page<FragmentLocation>(offer("201"), 0)) to LatLng(13.0512, 80.2116),
+            map(page<FragmentLocation>(offer("208"), 0)) to LatLng(18.5204, 73.8567),
+            map(page<StoreFragmentLocation>(store("1"), 0)) to LatLng(13.0512, 80.2116),
+            map(page<StoreFragmentLocation>(store("4"), 0)) to LatLng(18.5204, 73.8567))) {
+            assertEquals(at, map.markers.single().position)
+            assertEquals(at, map.camera!!.target)
+        }
+    }
+
+    /** Job 15: a 2-column grid; a tap opens the full-screen slider at that image. */
+    @Test
+    fun storeImagesTapOpensTheSliderAtThatImage() {
+        installed()
+        for (list in listOf(page<FragmentStoreImage>(offer(), 1).list(), page<StoreFragmentStoreImage>(store(), 1).list())) {
+            assertEquals(3, list.adapter!!.itemCount)
+            assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
+            list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<ImageView>(R.id.iv_logo).performClick()
+            val slider = ShadowDialog.getLatestDialog() as ImageViewSlider
+            assertEquals(2, slider.view_pager.currentItem)
+            assertEquals(3, slider.view_pager.adapter!!.count)
+        }
+    }
+
+    /** Job 16: a 3-column grid; the category's image, or a built-in icon by name when it has none. */
+    @Test
+    fun categoriesShowTheImageOrABuiltInIcon() {
+        installed()
+        for (list in listOf(page<FragmentCategories>(offer("208"), 2).list(), page<StoreFragmentCategories>(store("4"), 2).list())) {
+            assertEquals(2, list.adapter!!.itemCount)
+            assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
+            val footwear = list.findViewHolderForAdapterPosition(0)!!.itemView
+            assertEquals("Footwear", footwear.findViewById<TextView>(R.id.tv_name).text.toString())
+            assertEquals(R.drawable.apparels, shadowOf(footwear.findViewById<ImageView>(R.id.iv_logo).drawable).createdFromResId)
+            val fashion = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<ImageView>(R.id.iv_logo)
+            waitFor { fashion.drawable is BitmapDrawable && shadowOf(fashion.drawable).createdFromResId == -1 }
+        }
+    }
+
+    /** Job 17: the outlet list. */
+    @Test
+    fun outletsListTheOutlets() {
+        installed()
+        for (list in listOf(page<FragmentOutlets>(offer(), 3).list(), page<StoreFragmentOutlets>(store(), 3).list())) {
+            assertEquals(3, list.adapter!!.itemCount)
+        }
+    }
+}
