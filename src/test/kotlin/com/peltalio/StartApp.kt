@@ -2,6 +2,7 @@ package com.peltalio
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -28,7 +29,7 @@ import java.time.Duration
  * manifest's launcher activity, the main looper run as on a device until each screen settles. For
  * each activity reached it prints its name (and any dialog) and saves target/screens/N-Name.png.
  * -Dapp.taps="a;b" taps, in turn, the view with that id name or text on a screen that started
- * nothing. The app's preferences and the backend's state are kept in target/app-state between runs.
+ * nothing; permissions are allowed as at the prompts. The app's preferences and the backend's state are kept in target/app-state between runs.
  * Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,8 @@ class StartApp {
         val prefs = File(app.dataDir, "shared_prefs").apply { mkdirs() }
         state.listFiles()!!.forEach { it.copyTo(File(prefs, it.name), true) }
         AppHost.start(File("target/app-state/backend.ser"))
+        // the user allows what the app asks for at its permission prompts
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
         val taps = System.getProperty("app.taps", "").split(";").filter { it != "" }.toMutableList()
         val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
         try {
