@@ -109,7 +109,7 @@ abstract class DetailsBase : AppTest() {
 /** Job 11: offer details. */
 class OfferDetailsTest : DetailsBase() {
 
-    /** Job 11: the offer, its store, reviews, related offers, the sliding images, catalogue, call, WhatsApp, description. */
+    /** Job 11: the offer, its store, reviews, related offers, the sliding images, catalogue, call, WhatsApp, description and about. */
     @Test
     fun showsTheOfferItsStoreAndLinks() {
         installed()
@@ -135,6 +135,9 @@ class OfferDetailsTest : DetailsBase() {
         a.click(R.id.tv_about_store_show_more)
         val popup = ShadowDialog.getLatestDialog() as PopupDescription
         assertEquals("30% off every wired and wireless headphone for one hour.", popup.findViewById<TextView>(R.id.tvDescription).text.toString().trim())
+        a.click(R.id.tv_description_show_more)
+        val about = ShadowDialog.getLatestDialog() as PopupDescription
+        assertEquals("Gadgets, audio and laptops with a repair desk on site.", about.findViewById<TextView>(R.id.tvDescription).text.toString())
     }
 
     /** Job 11: like and dislike open login when signed out, and change the counts when signed in. */
