@@ -8,7 +8,6 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
-import android.os.Bundle
 import android.os.Looper
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -38,11 +37,6 @@ class FusedLocationProviderClient(private val activity: Activity) {
                 }
                 callback.onLocationResult(LocationResult(location))
             }
-
-            // Abstract before API 30, so they are spelled out for older devices.
-            override fun onProviderEnabled(provider: String) {}
-            override fun onProviderDisabled(provider: String) {}
-            override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
         }
         manager.requestLocationUpdates(
             LocationManager.GPS_PROVIDER, request.interval, 0f, listener, looper ?: Looper.getMainLooper()
