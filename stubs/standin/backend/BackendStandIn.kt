@@ -1,7 +1,7 @@
 // Stand-in for the app's own backend (its server cannot be had): a small working HTTP server on
 // the loopback address that answers every ApiDetails endpoint under /api/<name>, checks and
 // expires the auth tokens it issues, and serves a generated placeholder PNG for /images/<path>.
-// Started by the tests (BackendStandIn.start/stop) or on its own (main).
+// Started by the tests and the start command (BackendStandIn.start/stop).
 package standin.backend
 
 import com.sun.net.httpserver.HttpExchange
@@ -16,7 +16,6 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
@@ -166,17 +165,4 @@ object BackendStandIn {
         exchange.sendResponseHeaders(code, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }
-}
-
-/**
- * Runs the stand-in on its own: -Dstandin.port (default 8089), -Dstandin.state (optional state
- * file). Prints the base URL and serves until the process is killed.
- */
-fun main() {
-    val port = System.getProperty("standin.port")?.trim()?.toIntOrNull() ?: 8089
-    val stateFile = System.getProperty("standin.state")?.trim()?.takeIf { it.isNotEmpty() }?.let { File(it) }
-    val bound = BackendStandIn.start(port, stateFile)
-    println("http://127.0.0.1:$bound/")
-    System.out.flush()
-    CountDownLatch(1).await()
 }

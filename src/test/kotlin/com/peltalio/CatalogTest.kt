@@ -39,7 +39,7 @@ class CatalogTest : AppTest() {
         assertTrue(catalog.isFinishing)
     }
 
-    // Job 18: LoadImagePopup, CatalogImageViewSlider and ForceUpdateChecker (no update needed).
+    // Job 18: LoadImagePopup, CatalogImageViewSlider and ForceUpdateChecker (the published version is newer).
     @Test
     fun piecesWorkWhenCalled() {
         val host = launch(Activity::class.java)
@@ -55,10 +55,10 @@ class CatalogTest : AppTest() {
         slider.imgClose.performClick()
         assertFalse(slider.isShowing)
 
-        var needed = false
+        var url: String? = null
         ForceUpdateChecker().with(host).onUpdateNeeded(object : ForceUpdateChecker.OnUpdateNeededListener {
-            override fun onUpdateNeeded(updateUrl: String?) { needed = true }
+            override fun onUpdateNeeded(updateUrl: String?) { url = updateUrl }
         }).check()
-        assertFalse(needed)
+        assertEquals("https://play.google.com/store/apps/details?id=com.peltalio", url)
     }
 }

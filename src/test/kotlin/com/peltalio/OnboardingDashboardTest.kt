@@ -15,6 +15,7 @@ import com.peltalio.home.FragmentHome
 import com.peltalio.login.ActivityLogin
 import com.peltalio.utils.extension.setPrefLocation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -81,7 +82,7 @@ class OnboardingDashboardTest : AppTest() {
         assertEquals(LocationSearchActivity::class.java.name, started(none).component!!.className)
     }
 
-    // Job 8 and the header rule: the signed-in user's name, e-mail and mobile.
+    // Job 8 and the header rule: the signed-in user's name, e-mail and mobile, and no Sign in.
     @Test
     fun account() {
         installed()
@@ -93,6 +94,7 @@ class OnboardingDashboardTest : AppTest() {
         assertEquals("asha.demo@example.com", text(d, R.id.tv_email))
         assertEquals("9000000001", text(d, R.id.tv_mobile))
         assertTrue(visible(d, R.id.lay_details) && !visible(d, R.id.lay_error))
+        assertFalse(d.findViewById<View>(R.id.btn_signin).isShown)
     }
 
     // Job 8: signed out, "No data found!" shows the error panel; Sign in opens login.

@@ -22,9 +22,7 @@ class CustomApiClient {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build()
        // execute() blocks until the whole body is read into one String, so this must not run on
-       // the main thread. An error status throws like a failed connection.
-       val response = client.newCall(getRequest).execute()
-       if (!response.isSuccessful) throw IOException("HTTP " + response.code())
-       return response.body()!!.string()
+       // the main thread.
+       return client.newCall(getRequest).execute().body()!!.string()
     }
 }

@@ -6,6 +6,4 @@ import com.google.android.gms.maps.model.LatLng
 
 class Place(val id: String?, val name: String?, val latLng: LatLng?) {
     enum class Field { ID, NAME, LAT_LNG }
-
-    override fun toString() = "Place{id=$id, name=$name, latLng=$latLng}"
 }
