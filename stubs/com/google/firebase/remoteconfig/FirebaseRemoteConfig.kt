@@ -4,21 +4,17 @@
 package com.google.firebase.remoteconfig
 
 import org.json.JSONObject
+import standin.backend.Catalog
 
 class FirebaseRemoteConfig private constructor() {
 
-    private val values: JSONObject by lazy {
-        val stream = FirebaseRemoteConfig::class.java.getResourceAsStream(DATA)
-            ?: throw IllegalStateException("$DATA is not on the class path")
-        JSONObject(stream.use { String(it.readBytes(), Charsets.UTF_8) }).optJSONObject("remote_config") ?: JSONObject()
-    }
+    private val values: JSONObject by lazy { Catalog.load().json.optJSONObject("remote_config") ?: JSONObject() }
 
     fun getBoolean(key: String): Boolean = values.optBoolean(key, false)
 
     fun getString(key: String): String = values.optString(key, "")
 
     companion object {
-        private const val DATA = "/standin/backend/data.json"
         private val instance = FirebaseRemoteConfig()
 
         @JvmStatic

@@ -11,6 +11,8 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.libraries.places.api.model.Place
 import org.json.JSONObject
+import standin.backend.Catalog
+import standin.backend.objects
 
 interface PlacesClient {
     fun fetchPlace(request: FetchPlaceRequest): Task<FetchPlaceResponse>
@@ -34,14 +36,5 @@ internal class StandInPlacesClient : PlacesClient {
         return Tasks.forResult(FetchPlaceResponse(place))
     }
 
-    private fun places(): List<JSONObject> {
-        val stream = StandInPlacesClient::class.java.getResourceAsStream(DATA)
-            ?: throw IllegalStateException("$DATA is not on the class path")
-        val array = JSONObject(stream.use { String(it.readBytes(), Charsets.UTF_8) }).getJSONArray("places")
-        return (0 until array.length()).map { array.getJSONObject(it) }
-    }
-
-    companion object {
-        const val DATA = "/standin/backend/data.json"
-    }
+    private fun places(): List<JSONObject> = Catalog.load().json.getJSONArray("places").objects()
 }
