@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.backend.BackendStandIn
+import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -32,8 +36,42 @@ abstract class AppTest {
     @Before
     fun startHost() = AppHost.start()
 
+    var front: HttpServer? = null
+
     @After
-    fun stopHost() = BackendStandIn.stop()
+    fun stopHost() {
+        front?.stop(0)
+        BackendStandIn.stop()
+    }
+
+    /**
+     * A server in front of the backend stand-in: each call to an endpoint named in [replies] (the last
+     * part of its path) gets that reply, with HTTP [code]; every other call is passed to the stand-in.
+     * Calls to an endpoint are counted in [calls].
+     */
+    fun serverAnswers(replies: Map<String, String>, code: Int = 200, calls: MutableMap<String, Int> = HashMap()) {
+        val backend = System.getProperty("peltalio.base.url")
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/") { ex ->
+            val name = ex.requestURI.path.substringAfterLast('/')
+            synchronized(calls) { calls[name] = (calls[name] ?: 0) + 1 }
+            val reply = replies[name]
+            val (status, body) = if (reply != null) code to reply.toByteArray() else {
+                val c = URL(backend + ex.requestURI.toString().removePrefix("/")).openConnection() as HttpURLConnection
+                c.requestMethod = ex.requestMethod
+                ex.requestHeaders["Authorization"]?.let { c.setRequestProperty("Authorization", it[0]) }
+                c.setRequestProperty("Content-Type", "application/json")
+                val sent = ex.requestBody.readBytes()
+                if (sent.isNotEmpty()) { c.doOutput = true; c.outputStream.use { it.write(sent) } }
+                c.responseCode to (c.errorStream ?: c.inputStream).readBytes()
+            }
+            ex.sendResponseHeaders(status, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        front = server
+        System.setProperty("peltalio.base.url", "http://localhost:${server.address.port}/")
+    }
 
     /** Runs the main looper as a device would, while requests run on their own threads, until done() holds. */
     fun waitFor(done: () -> Boolean) {
