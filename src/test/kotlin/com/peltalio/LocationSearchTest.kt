@@ -17,6 +17,7 @@ import com.peltalio.utils.extension.getPrefAccessToken
 import com.peltalio.utils.extension.getPrefLocation
 import com.peltalio.utils.extension.setPrefAccessToken
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,6 +79,7 @@ class LocationSearchTest : AppTest() {
         val asked = shadowOf(a).lastRequestedPermission
         assertEquals(101, asked.requestCode)
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        assertFalse(Manifest.permission.ACCESS_BACKGROUND_LOCATION in asked.requestedPermissions)
         shadowOf(a).grantPermissions(*asked.requestedPermissions)
         a.onRequestPermissionsResult(101, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         waitFor { shadowOf(a).lastIntentSenderRequest != null }
@@ -99,5 +101,17 @@ class LocationSearchTest : AppTest() {
         val a = launch(LocationSearchActivity::class.java)
         waitFor { count(a) == 3 }
         assertNotEquals("stale", app.getPrefAccessToken())
+    }
+
+    // Job 4: a store reply with an error other than an expired token asks for no new token and no list again.
+    @Test
+    fun serverError() {
+        installed()
+        val calls = HashMap<String, Int>()
+        serverAnswers(mapOf("getStoreLocation" to """{"status_code":"500","message":"Something went wrong"}"""), calls = calls)
+        val a = launch(LocationSearchActivity::class.java)
+        settle()
+        assertEquals(mapOf("getStoreLocation" to 1), calls)
+        assertEquals(0, count(a))
     }
 }

@@ -12,21 +12,26 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.Storage
 import com.google.android.gms.common.api.Status
+import com.peltalio.common.ApiDetails
 import com.peltalio.dashboard.ActivityDashboard
 import com.peltalio.login.ActivityLogin
 import com.peltalio.register.ActivityRegister
 import com.peltalio.utils.extension.getPrefAccessToken
 import com.peltalio.utils.extension.setPrefAccessToken
+import com.quanerio.ApiCall.CustomApiClient
 import com.quanerio.TextValidations.CommonTextValidations
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 
 /** Jobs 9 and 10: login and register. */
 class LoginTest : AppTest() {
@@ -100,6 +105,20 @@ class LoginTest : AppTest() {
         assertNull(shadowOf(a).nextStartedActivity)
         offline()
         val b = signIn()
+        waitFor { snack(b) == app.getString(R.string.network_error) }
+        assertNull(shadowOf(b).nextStartedActivity)
+    }
+
+    // Jobs 9 and 10: a server error page (HTTP 500) is a failed request, not data: the network error, no dashboard.
+    @Test
+    fun serverErrorStatus() {
+        installed()
+        serverAnswers(mapOf("login" to "<html>Internal Server Error</html>", "register" to "<html>Internal Server Error</html>"), 500)
+        assertThrows(IOException::class.java) { CustomApiClient()[Request.Builder().url(ApiDetails().LOGIN).build()] }
+        val a = signIn()
+        waitFor { snack(a) == app.getString(R.string.network_error) }
+        assertNull(shadowOf(a).nextStartedActivity)
+        val b = signUp()
         waitFor { snack(b) == app.getString(R.string.network_error) }
         assertNull(shadowOf(b).nextStartedActivity)
     }

@@ -104,7 +104,8 @@ class FragmentAccount : BaseFragment(), GetValuesFromApi {
     }
 
     fun setAccount(values: String) {
-        // An empty response leaves every view as it was.
+        // An empty response (the request failed) or one that cannot be read shows the network
+        // error in the error panel.
         if (values != "") {
             try {
                 var jsonobj = JSONObject(values)
@@ -171,9 +172,23 @@ class FragmentAccount : BaseFragment(), GetValuesFromApi {
                     }
                 }
             } catch (e: Exception) {
+                showNetworkError()
             }
 
-        }
+        } else showNetworkError()
+    }
+
+    /**
+     * The error panel with the network error, as with no connection. Nothing is shown once the
+     * view is gone.
+     */
+    fun showNetworkError() {
+        val view = view ?: return
+        view.findViewById<LinearLayout>(R.id.lay_profile).visibility = View.GONE
+        view.findViewById<LinearLayout>(R.id.lay_details).visibility = View.GONE
+        view.findViewById<RelativeLayout>(R.id.lay_error).visibility = View.VISIBLE
+        view.findViewById<TextView>(R.id.tv_error).text = resources.getString(R.string.network_error)
+        btn_signin.visibility = View.GONE
     }
 
 

@@ -85,8 +85,8 @@ class ForceUpdateChecker {
 
     }
 
-    val KEY_UPDATE_REQUIRED: String = "true"
-    val KEY_CURRENT_VERSION: String = "0.1"
-    val KEY_UPDATE_URL: String = "https://play.google.com/store/apps/details?id=com.peltalio"
+    val KEY_UPDATE_REQUIRED: String = "force_update_required"
+    val KEY_CURRENT_VERSION: String = "force_update_current_version"
+    val KEY_UPDATE_URL: String = "force_update_store_url"
 
 }

@@ -156,7 +156,8 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
     override fun valuesfromServer(context: Context, values: String, flag: String) {
         when (flag) {
 
-            "get_store_location" -> {
+            // "" (the request failed) or a reply that cannot be read leaves the list as it is.
+            "get_store_location" -> try {
 
                 val json_objectnew = JSONObject(values.toString())
 
@@ -164,8 +165,8 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
 
                 val message = json_objectnew.optString("message")
 
-                // Any status other than "200" requests a new token, and a successful token reply
-                // calls getStoreList again.
+                // "Token Expired!" requests a new token, and a successful token reply calls
+                // getStoreList again.
                 if (status_code.toString().equals("200")) {
 
                     var data_obj = json_objectnew.getJSONObject("data")
@@ -180,7 +181,10 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
                             // Entries are appended without clearing, so every successful reply
                             // adds its items to both lists.
                             locationFullList.add(array.get(i).toString())
-                            locationSearchList.add(array.get(i).toString())
+                            // Only what matches the query typed so far joins the shown list.
+                            if (array.get(i).toString().lowercase(Locale.getDefault()).startsWith(
+                                    findViewById<EditText>(R.id.edtLocation).text.toString().lowercase(Locale.getDefault())))
+                                locationSearchList.add(array.get(i).toString())
                         }
                     }
 
@@ -189,7 +193,7 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
 // text watcher checks.
 loadAdapter()
 
-                } else {
+                } else if (message.equals("Token Expired!", true)) {
 
                     callTokenGenerateAPI()
 
@@ -197,6 +201,8 @@ loadAdapter()
 
                 }
 
+
+            } catch (ex: java.lang.Exception) {
 
             }
             "Update Auth Token" -> {
@@ -319,8 +325,9 @@ getStoreList()
 
     ///////////////// RequestCode=101 -> LocationPermission////////////////////////
     private fun showLocationPermissionAlert() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // From Android Q on, background location is asked for along with foreground location.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+            // On Android Q alone, background location is asked for along with foreground location;
+            // from Android 11 on, a request joining them is ignored.
             super.requestAppPermissions(
                 arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -456,8 +463,8 @@ getStoreList()
             val addresses: List<Address>? =
                 geocoder.getFromLocation(mLastLocation.latitude, mLastLocation.longitude, 1)
             val obj: Address = addresses!![0]
-            // The saved location has the form "subAdminArea, adminArea".
-            val strLocation = obj.subAdminArea + ", " + obj.adminArea
+            // The saved location has the form "subAdminArea, adminArea"; a missing part is left out.
+            val strLocation = listOfNotNull(obj.subAdminArea, obj.adminArea).joinToString(", ")
 
 
             Log.e("add", addresses.toString())

@@ -181,7 +181,8 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
     }
 
     override fun valuesfromServer(context: Context, values: String, flag: String) {
-        if (flag == "Login") {
+        // "" (the request failed) or a reply that cannot be read shows the network error.
+        if (flag == "Login") try {
             val resp = JSONObject(values)
             val statusCode = resp.getString("status_code")
             val message = resp.optString("message")
@@ -208,6 +209,8 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                     CommonClass().ShowSnackBar(btn_signin, message, 1200)
                 }
             }
+        } catch (e: Exception) {
+            CommonClass().ShowSnackBar(btn_signin, resources.getString(R.string.network_error), 1200)
         } else if (flag == "Update Auth Token") {
             try {
                 val resp = JSONObject(values)
@@ -219,6 +222,7 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                     apicall("Login", ApiDetails().getPOST_METHOD())
                 }
             } catch (e: Exception) {
+                CommonClass().ShowSnackBar(btn_signin, resources.getString(R.string.network_error), 1200)
             }
         }
     }

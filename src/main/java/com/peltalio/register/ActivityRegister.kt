@@ -133,7 +133,8 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
     }
 
     override fun valuesfromServer(context: Context, values: String, flag: String) {
-        if (flag == "Register") {
+        // "" (the request failed) or a reply that cannot be read shows the network error.
+        if (flag == "Register") try {
             val object1 = JSONObject(values)
             val status_code = object1.getString("status_code")
             val  msg =object1.optString("message")
@@ -157,6 +158,8 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
             }  else if (msg.equals( "Token Expired!", ignoreCase = true )  ) {
                 apicall("Update Auth Token", ApiDetails().getPOST_METHOD())
             }  else CommonClass().ShowSnackBar( findViewById<Button>(R.id.btn_register),  msg, 1200)
+        } catch (e: Exception) {
+            CommonClass().ShowSnackBar( findViewById<Button>(R.id.btn_register), resources.getString(R.string.network_error), 1200)
         } else if (flag == "Update Auth Token") {
             try {
                 val jsonobject = JSONObject(values)
@@ -169,6 +172,7 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                     apicall("Register", ApiDetails().getPOST_METHOD())
                 }
             } catch (e: Exception) {
+                CommonClass().ShowSnackBar( findViewById<Button>(R.id.btn_register), resources.getString(R.string.network_error), 1200)
             }
         }
     }

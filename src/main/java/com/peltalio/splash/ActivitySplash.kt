@@ -83,7 +83,8 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
             }
 
         } catch (e: Exception) {
-
+            // "" (the request failed) or a reply that cannot be read
+            showSettingsAlert("CLOSE", getString(R.string.network_error))
         }
 
     }
@@ -116,6 +117,7 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
                 else
                     callAccessTokenAPI()
             })
+            .addOnFailureListener(this) { showSettingsAlert("CLOSE", getString(R.string.network_error)) }
     }
 
     fun callAccessTokenAPI() {

@@ -22,7 +22,13 @@ class CustomApiClient {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build()
        // execute() blocks until the whole body is read into one String, so this must not run on
-       // the main thread.
-       return client.newCall(getRequest).execute().body()!!.string()
+       // the main thread. A status outside 200-299 throws IOException, so no error body is
+       // returned as data.
+       val response = client.newCall(getRequest).execute()
+       if (!response.isSuccessful) {
+           response.close()
+           throw IOException("HTTP " + response.code())
+       }
+       return response.body()!!.string()
     }
 }
