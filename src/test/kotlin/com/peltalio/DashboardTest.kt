@@ -17,6 +17,8 @@ import androidx.viewpager.widget.ViewPager
 import com.peltalio.dashboard.ActivityDashboard
 import com.peltalio.home.HomeChildAdapter
 import com.peltalio.home.HomeChildPojo
+import com.peltalio.home.HomeParentAdapter
+import com.peltalio.home.HomeParentPojo
 import com.peltalio.home.ImageViewSlider
 import com.peltalio.offerdetails.activity.ActivityOfferDetails
 import com.peltalio.storedetail.activity.ActivityStoreDetails
@@ -50,6 +52,19 @@ class DashboardTest : AppTest() {
     fun color(id: Int) = ContextCompat.getColor(app, id)
     fun loaded(n: Int) = waitFor { (feed.adapter?.itemCount ?: 0) == n }
 
+    /** Pulls the feed down; Robolectric skips the onAnimationEnd that notifies, so it is called here. */
+    fun pull(): SwipeRefreshLayout {
+        val swipe = dash.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val t = SystemClock.uptimeMillis()
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        for (y in 1..20) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y * 10, MotionEvent.ACTION_MOVE, 100f, 100f + y * 40, 0))
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100f, 900f, 0))
+        assertEquals(true, swipe.isRefreshing)
+        val spinner = (0 until swipe.childCount).map { swipe.getChildAt(it) }.first { it is ImageView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        return swipe
+    }
+
     // Job 5: banners that slide every 5 s and open the slider, the five sections, taps and view all.
     @Test
     fun homeFeedShowsBannersAndSectionsAndOpensThem() {
@@ -78,6 +93,8 @@ class DashboardTest : AppTest() {
 
         row(section(0), 0).performClick()
         started(dash).let { assertEquals(ActivityOfferDetails::class.java.name, it.component!!.className); assertEquals("201", it.getStringExtra("Offerid")) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(true, row(section(0), 0).isEnabled)
         row(stores, 2).performClick()
         started(dash).let { assertEquals(ActivityStoreDetails::class.java.name, it.component!!.className); assertEquals("3", it.getStringExtra("Storeid")) }
         row(stores, 1).performClick()
@@ -86,7 +103,7 @@ class DashboardTest : AppTest() {
         started(dash).let { assertEquals(ActivityViewAll::class.java.name, it.component!!.className); assertEquals("Daily Deals", it.getStringExtra("type")) }
     }
 
-    // Job 5: pull to refresh fetches the feed again (for the place stored by then); Robolectric skips the onAnimationEnd that notifies.
+    // Job 5: pull to refresh fetches the feed again (for the place stored by then).
     @Test
     fun pullToRefreshFetchesTheFeedAgain() {
         installed()
@@ -94,18 +111,34 @@ class DashboardTest : AppTest() {
         loaded(5)
         settle()
         app.setPrefLocation("Pune, Maharashtra")
-        val swipe = dash.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val t = SystemClock.uptimeMillis()
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
-        for (y in 1..20) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y * 10, MotionEvent.ACTION_MOVE, 100f, 100f + y * 40, 0))
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100f, 900f, 0))
-        assertEquals(true, swipe.isRefreshing)
-        val spinner = (0 until swipe.childCount).map { swipe.getChildAt(it) }.first { it is ImageView }
-        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        val swipe = pull()
         waitFor { dash.findViewById<ViewPager>(R.id.view_pager).adapter!!.count == 1 }
         settle()
         assertEquals(false, swipe.isRefreshing)
         assertEquals(listOf("Daily Deals", "Popular Offers", "Latest Offers", "Top Stores"), headers())
+    }
+
+    // Job 5: a banner error other than an expired token is not taken for one (no renewal loop).
+    @Test
+    fun bannerErrorShowsTheNoLocationText() {
+        installed()
+        val calls = HashMap<String, Int>()
+        serverAnswers(mapOf("getBannerImage" to """{"status_code":"500","message":"Server error"}"""), calls = calls)
+        open()
+        waitFor { error.text.toString() == app.getString(R.string.no_location) }
+        settle()
+        assertEquals(1, calls["getBannerImage"])
+    }
+
+    // Job 5: a failed token renewal shows the network error instead of the endless progress bar.
+    @Test
+    fun failedTokenRenewalShowsTheNetworkError() {
+        installed()
+        app.setPrefAccessToken("stale")
+        serverAnswers(mapOf("generateAuthToken" to "Bad Gateway"), 502)
+        open()
+        waitFor { error.text.toString() == app.getString(R.string.network_error) }
+        assertEquals(View.GONE, dash.findViewById<View>(R.id.pb_load).visibility)
     }
 
     // Job 5: an expired token is renewed and the feed fetched again.
@@ -128,6 +161,7 @@ class DashboardTest : AppTest() {
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals(app.getString(R.string.network_error), error.text.toString())
         assertEquals(View.GONE, dash.findViewById<View>(R.id.pb_load).visibility)
+        assertEquals(false, pull().isRefreshing)
     }
 
     // Rule: sections keep their order when one is missing; the no-location text only when all answered empty.
@@ -153,8 +187,8 @@ class DashboardTest : AppTest() {
         val activity = launch(Activity::class.java)
         val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val now = System.currentTimeMillis()
-        fun bind(name: String, rating: String, hours: Double): View {
-            val pojo = HomeChildPojo().apply { this.rating = rating; endtime = fmt.format(Date(now + (hours * 3600000).toLong())) }
+        fun bind(name: String, rating: String, hours: Double, end: String? = null): View {
+            val pojo = HomeChildPojo().apply { this.rating = rating; endtime = end ?: fmt.format(Date(now + (hours * 3600000).toLong())) }
             val adapter = HomeChildAdapter(activity, arrayListOf(pojo), 0, name)
             val holder = adapter.createViewHolder(FrameLayout(activity), 0)
             adapter.bindViewHolder(holder, 0)
@@ -163,7 +197,21 @@ class DashboardTest : AppTest() {
         val daily = listOf("1.9" to 36.0, "2.0" to 84.0, "3.5" to -12.0, "3.6" to 48.2).map { bind("Daily Deals", it.first, it.second) }
         assertEquals(listOf(R.color.red, R.color.gold, R.color.gold, R.color.green).map { color(it) }, daily.map { color(it.findViewById(R.id.lnr_daily_deal_rating)) })
         assertEquals(listOf("1", "3", "0", "2").map { "$it days Remaining" }, daily.map { it.findViewById<TextView>(R.id.tv_daily_deal_location).text.toString() })
+        assertEquals("", bind("Daily Deals", "4.0", 0.0, "2026-12-31").findViewById<TextView>(R.id.tv_daily_deal_location).text.toString())
         assertEquals(color(R.color.colorPrimary), color(bind("Hourly Deals", "1.9", 0.0).findViewById(R.id.lnr_hourly_deal_rating)))
+    }
+
+    // Rule: a section row bound with no items shows its header and list again once it has items.
+    @Test
+    fun sectionRowShowsAgainWhenItGetsItems() {
+        val activity = launch(Activity::class.java)
+        val sections = arrayListOf(HomeParentPojo().apply { headerName = "Hourly Deals" })
+        val adapter = HomeParentAdapter(activity, sections, "home")
+        val holder = adapter.createViewHolder(FrameLayout(activity), 0)
+        adapter.bindViewHolder(holder, 0)
+        sections[0].subMenuList = arrayListOf(HomeChildPojo())
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(holder.tv_header.visibility, holder.rv_list.visibility))
     }
 
     // Job 7: the categories grid with Exclusive for Malls, icons by name, a tap opens its offers.

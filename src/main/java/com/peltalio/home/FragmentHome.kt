@@ -30,6 +30,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
 import java.util.Timer
+import org.json.JSONArray
 import org.json.JSONObject
 
 class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
@@ -81,6 +82,8 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
         swipeRefreshLayout.setOnRefreshListener {
             if(activity.getPrefLocation() != "") {
                 callBannerAPI()
+            } else {
+                swipeRefreshLayout.isRefreshing = false
             }
         };
 
@@ -182,6 +185,7 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
                 .execute(ApiDetails().GET_BANNER_IMAGE,
                     mBody.toString(), mHeader.toString())
         } else {
+            swipeRefreshLayout.isRefreshing = false
             pb_load.visibility = View.GONE
             tv_error.visibility = View.VISIBLE
             tv_error.text = (activity as ActivityDashboard).resources.getString(R.string.network_error)
@@ -216,8 +220,8 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
     override fun valuesfromServer(context: Context, values: String, flag: String) {
         when (flag) {
             "Banner Image" -> {
-                // Only the banner reply stops the refresh spinner. The section requests are still
-                // in flight at that point.
+                // The banner reply stops the refresh spinner. The section requests are still in
+                // flight at that point.
                 swipeRefreshLayout.isRefreshing = false
                 setBannerImage(values)
             }
@@ -252,9 +256,15 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
 
                             callBannerAPI()
                         }
+                    } else {
+                        pb_load.visibility = View.GONE
+                        tv_error.visibility = View.VISIBLE
+                        tv_error.setText(R.string.network_error)
                     }
                 } catch (e: Exception) {
-
+                    pb_load.visibility = View.GONE
+                    tv_error.visibility = View.VISIBLE
+                    tv_error.setText(R.string.network_error)
                 }
             }
         }
@@ -292,8 +302,8 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
     }
 
     /**
-     * Builds the "Hourly Deals" section at position 1. A missing offer_image array throws, and the
-     * catch then drops the whole section rather than one item.
+     * Builds the "Hourly Deals" section at position 1. An item with no offer_image array keeps the
+     * default image, as one with an empty array does.
      */
     fun setHourlyDeals(values: String) {
         flagHourlyDeal = true
@@ -317,7 +327,7 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
                             val jsonObj = mData.getJSONObject(i)
                             val pojo = HomeChildPojo()
 
-                            val offerImage = jsonObj.getJSONArray("offer_image")
+                            val offerImage = jsonObj.optJSONArray("offer_image") ?: JSONArray()
                             // Only the first offer image is used. With an empty array, images
                             // keeps its default value.
                             if(offerImage.length() > 0) {
@@ -378,7 +388,7 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
                             val jsonObj = mData.getJSONObject(i)
                             val pojo = HomeChildPojo()
 
-                            val offerImage = jsonObj.getJSONArray("offer_image")
+                            val offerImage = jsonObj.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length() > 0) {
                                 pojo.images =
                                     ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(
@@ -438,7 +448,7 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
                             val jsonObj = mData.getJSONObject(i)
                             val pojo = HomeChildPojo()
 
-                            val offerImage = jsonObj.getJSONArray("offer_image")
+                            val offerImage = jsonObj.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length() > 0) {
                                 pojo.images =
                                     ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(
@@ -494,7 +504,7 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
                             val jsonObj = mData.getJSONObject(i)
                             val pojo = HomeChildPojo()
 
-                            val offerImage = jsonObj.getJSONArray("offer_image")
+                            val offerImage = jsonObj.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length() > 0) {
                                 pojo.images =
                                     ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(
@@ -590,9 +600,9 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
 
     /**
      * Handles the banner response, which also starts the rest of the screen. On status "200" it
-     * rebuilds the banner list, clears the section list and fires the five section requests. Any
-     * other status goes to token regeneration, which calls this chain again once a new token is
-     * stored.
+     * rebuilds the banner list, clears the section list and fires the five section requests. An
+     * expired token goes to token regeneration, which calls this chain again once a new token is
+     * stored; any other status shows the no-location text, and a failed reply the network error.
      */
     fun setBannerImage(values: String) {
         // Set before parsing, so an empty or unparseable reply still counts as answered for the
@@ -634,9 +644,11 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
 
                     loadBanner()
 
-                    // Cleared before the five requests go out, so each response appends a fresh
-                    // section and a refresh never shows a section twice.
+                    // Cleared, with the section flags, before the five requests go out, so each
+                    // response appends a fresh section, a refresh never shows a section twice and
+                    // the no-location text waits for the new replies.
                     StaticVariables.homeList.clear()
+                    flagHourlyDeal = false; flagDailyDeal = false; flagPopularDeal = false; flagLatestDeal = false; flagTopStore = false
                     val mHeader = JSONObject()
                     val mBody = JSONObject()
                     mHeader.put("Authorization", activity.getPrefAccessToken())
@@ -675,16 +687,24 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
                         "Top Stores")
                         .execute(ApiDetails().GET_TOP_STORES,
                             mBody.toString(), mHeader.toString())
-                } else {
-                    // Any non-"200" banner status is treated as an expired token. Once a new token
-                    // is stored, the banner call is repeated.
+                } else if (mMessage.equals("Token Expired!", true)) {
+                    // An expired token is renewed. Once a new token is stored, the banner call is
+                    // repeated.
                     callTokenGenerateAPI()
+                } else {
+                    noLocation()
                 }
 
             } catch (e: Exception) {
-
+                pb_load.visibility = View.GONE
+                tv_error.visibility = View.VISIBLE
+                tv_error.setText(R.string.network_error)
             }
 
+        } else {
+            pb_load.visibility = View.GONE
+            tv_error.visibility = View.VISIBLE
+            tv_error.setText(R.string.network_error)
         }
     }
 

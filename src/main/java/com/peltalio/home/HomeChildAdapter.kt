@@ -99,22 +99,21 @@ class HomeChildAdapter(
             // milliseconds, so both instants have whole-second precision.
             var currentDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
 
-            // formatDateFromString returns null when the text does not match the pattern. The !!
-            // on the next lines then throws instead of showing a count.
+            // formatDateFromString returns null when the text does not match the pattern. Such an
+            // end time shows no count.
             var endformatteddate =
                 formatDateFromString(endtime!!, "yyyy-MM-dd HH:mm:ss")
             var currentformatteddate =
                 formatDateFromString(currentDate, "yyyy-MM-dd HH:mm:ss")
-            var endDiff = endformatteddate!!.time
+            var endDiff = endformatteddate?.time ?: 0L
             var curDiff = currentformatteddate!!.time
             // The millisecond gap becomes seconds and then whole days, with integer division
             // truncating toward zero. For example, 129,600,000 ms gives 129,600 s, which is 1.5
-            // days and shows as "1 days Remaining". A deal that ended under a day ago also shows
-            // 0.
+            // days and shows as "1 days Remaining". A deal that has already ended shows 0.
             var secondDifference = (endDiff - curDiff) / 1000
-            var dayDifference = (secondDifference / 60) / 60 / 24
+            var dayDifference = maxOf((secondDifference / 60) / 60 / 24, 0L)
 
-            holder.tv_daily_deal_location.text = dayDifference.toString() + " days Remaining"
+            holder.tv_daily_deal_location.text = if (endformatteddate == null) "" else dayDifference.toString() + " days Remaining"
             // The countdown text fades in and out continuously while the row is bound.
             holder.tv_daily_deal_location.blink()
             holder.tv_daily_deal_location.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
@@ -220,7 +219,7 @@ class HomeChildAdapter(
 
             if (pojo.type.equals("Top Stores", true)) {
                 // The row is disabled before launching so repeated taps cannot start several
-                // detail screens. Nothing in onBindViewHolder re-enables it.
+                // detail screens. It is enabled again a second later, below.
                 holder.lnr_parent.isEnabled = false
                 // A store entry with a non-empty offer_is_active opens its offer using offerid.
                 // Otherwise it opens the store page using id.
@@ -244,6 +243,7 @@ class HomeChildAdapter(
                 context.startActivity(intent)
                 CommonClass().StartActivityAnimation(context)
             }
+            holder.lnr_parent.postDelayed({ holder.lnr_parent.isEnabled = true }, 1000)
         }
 
     }

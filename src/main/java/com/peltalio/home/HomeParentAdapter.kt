@@ -62,6 +62,8 @@ class HomeParentAdapter(
         holder.tv_header.text = CommonClass().capitalizeWords(searchHomeParentPojo.headerName)
 
         if (searchHomeParentPojo.subMenuList.size>0) {
+            holder.tv_header.visibility = View.VISIBLE
+            holder.rv_list.visibility = View.VISIBLE
             // Only an exact "Top Stores" header gets a three-column grid. Every other header gets
             // a horizontal list.
             if (searchHomeParentPojo.headerName == "Top Stores") {
