@@ -114,6 +114,8 @@ class FragmentMainCategories(): BaseFragment(), CategoryInterfaces, GetValuesFro
                 if (status_code == "200"){
                     val jsonArray = jsonObject.getJSONArray("data")
                     if (jsonArray.length() > 0){
+                        // The rows of an earlier reply are replaced, not added to.
+                        searchList.clear()
                         for (i in 0 until jsonArray.length()){
                             val jsonObjectData = jsonArray.getJSONObject(i)
                             val categoryListPojo = HomeChildPojo()
@@ -153,7 +155,9 @@ class FragmentMainCategories(): BaseFragment(), CategoryInterfaces, GetValuesFro
                 rv_list.visibility = View.VISIBLE
                 tv_error.visibility = View.GONE
             }catch (e : Exception){
-
+                rv_list.visibility = View.GONE
+                tv_error.visibility = View.VISIBLE
+                tv_error.setText(R.string.network_error)
             }
         }
 

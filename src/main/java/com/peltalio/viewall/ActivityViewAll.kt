@@ -18,6 +18,7 @@ import com.peltalio.storedetail.activity.ActivityStoreDetails
 import com.peltalio.utils.extension.getPrefAccessToken
 import com.peltalio.utils.extension.getPrefLocation
 import kotlinx.android.synthetic.main.activity_viewall.*
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -150,10 +151,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                         for (i in 0 until jarray.length()) {
                             val json = jarray.getJSONObject(i)
                             val home_pojo = HomeChildPojo()
-                            // getJSONArray throws when an item has no offer_image array, which
-                            // aborts the loop and skips the adapter setup below. Items already
-                            // added stay in searchList, but the list is not shown.
-                            val offerImage = json.getJSONArray("offer_image")
+                            // An item with no offer_image array is read as one with an empty
+                            // array.
+                            val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             // With no image, images keeps the HomeChildPojo default.
                             if(offerImage.length()>0)
                                 home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
@@ -194,7 +194,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                         for (i in 0 until jarray.length()) {
                             val json = jarray.getJSONObject(i)
                             val home_pojo = HomeChildPojo()
-                            val offerImage = json.getJSONArray("offer_image")
+                            val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
                                 home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
 
@@ -235,7 +235,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                         for (i in 0 until jarray.length()) {
                             val json = jarray.getJSONObject(i)
                             val home_pojo = HomeChildPojo()
-                            val offerImage = json.getJSONArray("offer_image")
+                            val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
                                 home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
 
@@ -274,7 +274,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
 
                                 val json = jarray.getJSONObject(i)
                                 val home_pojo = HomeChildPojo()
-                                val offerImage = json.getJSONArray("offer_image")
+                                val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
                                 home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
                                 home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
@@ -312,7 +312,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                         for (i in 0 until jarray.length()) {
                             val json = jarray.getJSONObject(i)
                             val home_pojo = HomeChildPojo()
-                            val offerImage = json.getJSONArray("offer_image")
+                            val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
                                 home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
                             home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
@@ -415,7 +415,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                     }
                 }
             } catch (ex: Exception) {
-
+                tv_error.text="No Offers Found!"
+                rv_list.visibility=View.GONE
+                tv_error.visibility=View.VISIBLE
             }
 
         }
