@@ -1,6 +1,8 @@
 package com.peltalio
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,8 +24,10 @@ import com.peltalio.storedetail.fragment.StoreFragmentLocation
 import com.peltalio.storedetail.fragment.StoreFragmentOutlets
 import com.peltalio.storedetail.fragment.StoreFragmentStoreImage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 14-17: the tabs of offer and store details. */
@@ -90,6 +94,42 @@ class DetailTabsTest : DetailsBase() {
         installed()
         for (list in listOf(page<FragmentOutlets>(offer(), 3).list(), page<StoreFragmentOutlets>(store(), 3).list())) {
             assertEquals(3, list.adapter!!.itemCount)
+        }
+    }
+
+    /** Rule: without the location permission the map marks the store, leaving out the my-location layer. */
+    @Test
+    fun mapWithoutLocationPermissionLeavesOutMyLocation() {
+        installed()
+        for (screen in listOf({ offer(grant = false) }, { store(grant = false) })) {
+            val a = screen()
+            answer(a, 7, -1)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(a).receiveResult(started(a), Activity.RESULT_CANCELED, null)
+            waitFor { a.findViewById<View>(R.id.nestedscrollview).isShown }
+            settle()
+            val map = map((a as AppCompatActivity).supportFragmentManager.fragments.single { it is FragmentLocation || it is StoreFragmentLocation })
+            assertEquals(1, map.markers.size)
+            assertFalse(map.isMyLocationEnabled)
+        }
+    }
+
+    /** Rule: a page whose view is made again (detached, then attached) lists its rows once. */
+    @Test
+    fun pagesMadeAgainListTheirRowsOnce() {
+        installed()
+        for (a in listOf(offer(), store())) {
+            val pager = a.findViewById<WrapContentHeightViewPager>(R.id.view_pager)
+            val fm = (a as AppCompatActivity).supportFragmentManager
+            for (tab in 1..3) {
+                pager.currentItem = tab
+                settle()
+                val page = pager.adapter!!.instantiateItem(pager, tab) as Fragment
+                val rows = page.list().adapter!!.itemCount
+                fm.beginTransaction().detach(page).commitNow()
+                fm.beginTransaction().attach(page).commitNow()
+                assertEquals(rows, page.list().adapter!!.itemCount)
+            }
         }
     }
 }

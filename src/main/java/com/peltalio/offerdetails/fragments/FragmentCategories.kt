@@ -75,6 +75,8 @@ class FragmentCategories : BaseFragment() {
 
     fun setCategoty() {
         // A parse error ends the loop; entries added before it stay in the list and are shown.
+        // The list is emptied first, since a view made again runs this again on the same list.
+        imageList.clear()
         try {
             val jArray = JSONArray(StoreCategory)
             if (jArray.length() > 0) {

@@ -1,10 +1,13 @@
 package com.peltalio.offerdetails.fragments
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -65,7 +68,9 @@ class FragmentLocation : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun showMap(latlang:LatLng){
-        fl_map.isMyLocationEnabled = true
+        // The my-location layer needs the location permission, or the map throws SecurityException.
+        if (activity?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.ACCESS_FINE_LOCATION) } == PackageManager.PERMISSION_GRANTED)
+            fl_map.isMyLocationEnabled = true
         fl_map.addMarker(
             MarkerOptions()
                 .title(eventname)

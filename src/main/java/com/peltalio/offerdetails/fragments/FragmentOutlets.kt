@@ -49,9 +49,11 @@ fun init(){
     setOutlet()
 }
     /**
-     * Appends three fixed sample outlets. The list is never cleared, so each call adds three more.
+     * Fills the list with three fixed sample outlets, emptying it first, so a view made again
+     * shows them once.
      */
     fun setOutlet(){
+        outletList.clear()
         var pojo = OutletPojo()
         pojo.name = "Example Fabrics"
         pojo.location = "1A, Sample Nagar, Example Town, Sample City 600000"

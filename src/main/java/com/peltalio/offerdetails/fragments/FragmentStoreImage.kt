@@ -64,6 +64,7 @@ class FragmentStoreImage : BaseFragment(), ViewAllInterfaces {
     }
 
     fun setStoreImage() {
+        imageList.clear()
         try {
             var mainArray = JSONArray(storeImageArray)
             if (mainArray.length() > 0) {

@@ -62,7 +62,8 @@ class StoreFragmentCategories : BaseFragment() {
 
     fun setCategoty() {
         // A malformed string or entry is only logged. Items added before the failure stay in the
-        // list.
+        // list. The list is emptied first, since a view made again runs this again.
+        imageList!!.clear()
         try{
         val storeCategories =
             JSONArray(StoreCategory)

@@ -1,12 +1,15 @@
 package com.peltalio.storedetail.fragment
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.core.content.ContextCompat
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -90,7 +93,8 @@ class StoreFragmentLocation : BaseFragment(), OnMapReadyCallback {
 
     private fun showMap(latLng: LatLng) {
         // Needs location permission at runtime, or the maps library throws SecurityException.
-        fl_map.setMyLocationEnabled(true)
+        if (activity?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.ACCESS_FINE_LOCATION) } == PackageManager.PERMISSION_GRANTED)
+            fl_map.setMyLocationEnabled(true)
         fl_map.addMarker(
             MarkerOptions().title(eventname).snippet(address).position(latLng)
         )

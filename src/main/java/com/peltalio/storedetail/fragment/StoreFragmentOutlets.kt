@@ -60,6 +60,7 @@ class StoreFragmentOutlets : BaseFragment() {
 
     // Fills the list with fixed sample outlets
     fun setOutlet() {
+        outletList.clear()
 
         var obj = OutletPojo()
         obj.name = "Harbor Fabrics"

@@ -73,6 +73,7 @@ class StoreFragmentStoreImage : BaseFragment(),
 
   fun setStoreImage() {
     // A malformed entry stops the loop, but images added before it stay and are still shown.
+    imageList.clear()
     try {
       val jsonArrayImage = JSONArray(storeImageArray)
 
