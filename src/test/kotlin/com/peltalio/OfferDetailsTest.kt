@@ -3,6 +3,7 @@ package com.peltalio
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Vibrator
 import android.provider.Settings
 import android.view.View
@@ -11,6 +12,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.peltalio.catalog.CatalogActivity
@@ -223,5 +225,51 @@ class OfferDetailsTest : DetailsBase() {
         installed()
         offline()
         offlineAlertCloses(offer(wait = false))
+    }
+
+    /** Rule: store details with no rows still give both screens their tabs (with empty pages). */
+    @Test
+    fun storeWithNoRowsStillGivesTheTabs() {
+        installed()
+        serverAnswers(mapOf("getStoreDetails" to """{"status_code":"200","message":"No data found!","data":[]}"""))
+        val a = offer()
+        assertEquals("Flash Hour: 30% off headphones", a.text(R.id.tv_offer_title))
+        for (screen in listOf(a, store())) assertEquals(4, screen.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
+    }
+
+    /** Rule: related offers that are no JSON end the loading of both screens. */
+    @Test
+    fun unreadableRelatedOffersEndTheLoading() {
+        installed()
+        serverAnswers(mapOf("getLatestOffers" to "<html>Bad gateway</html>"))
+        for (a in listOf(offer(), store())) assertEquals(View.GONE, a.findViewById<View>(R.id.rl_progress).visibility)
+    }
+
+    /** Rule: related offers that still fail after one renewed token end the loading; no asking without end. */
+    @Test
+    fun relatedOffersFailingAfterARenewalEndTheLoading() {
+        installed()
+        val calls = HashMap<String, Int>()
+        serverAnswers(mapOf("getLatestOffers" to """{"status_code":"500","message":"Server error"}"""), calls = calls)
+        for ((screen, asked) in listOf({ offer() } to 2, { store() } to 4)) {
+            val a = screen()
+            settle()
+            assertEquals(asked, calls["getLatestOffers"])
+            assertEquals(View.GONE, a.findViewById<View>(R.id.rl_progress).visibility)
+        }
+    }
+
+    /** Rule: a rating of the whole number 2 is gold, on a review and on the store. */
+    @Test
+    fun wholeNumberTwoIsGold() {
+        installed()
+        serverAnswers(mapOf("getStoreDetails" to """{"status_code":"200","message":"","data":[{"store_name":"Two Store","storeAvgExp":"2",
+            "store_image":[],"storeCategories":[],"storeExps":[{"name":"Ravi","comments":"Fine","review_created_at":"2026-01-01 10:00:00","rating_overall":"2"}]}]}"""))
+        val gold = ContextCompat.getColor(app, R.color.gold)
+        for (a in listOf(offer(), store())) {
+            val review = a.findViewById<RecyclerView>(R.id.rv_comment).findViewHolderForAdapterPosition(0)!!.itemView
+            assertEquals(gold, (review.findViewById<View>(R.id.lnr_rating).background as ColorDrawable).color)
+            assertEquals(gold, (a.findViewById<View>(R.id.lnr_users_rating).background as ColorDrawable).color)
+        }
     }
 }

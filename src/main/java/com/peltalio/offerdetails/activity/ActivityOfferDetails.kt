@@ -60,6 +60,7 @@ import com.peltalio.utils.extension.hideKeyBoard
 import com.peltalio.utils.extension.vibrate
 
 import java.util.ArrayList
+import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
@@ -82,6 +83,9 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
     var flagOfferDetail:Boolean=false
     var flagRelatedOffer:Boolean=false
     var flagStoreDetail:Boolean=false
+    // Set when a token is renewed, cleared when the chain reaches store details again. A second
+    // renewal in between ends the load instead of asking without end.
+    var tokenRenewed:Boolean=false
     var commentList=ArrayList<CommentPojo>()
 
     // 0 means not rated. These are set only by onRatingChanged and sent with "Offer Comment".
@@ -118,8 +122,9 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
 
      var latitude:Double = 0.0
     var longitude:Double = 0.0
-    lateinit var storeImageArray: JSONArray
-    lateinit var storeCategories: JSONArray
+    // Empty until a store details reply brings them, so the tabs can be set up without them.
+    var storeImageArray = JSONArray()
+    var storeCategories = JSONArray()
     lateinit var storeExps: JSONArray
     var relatedList = ArrayList<HomeParentPojo>()
     var imageList=ArrayList<ImagePojo>()
@@ -521,13 +526,13 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
         findViewById<TextView>(R.id.tv_store_name_address).text=(storeAddress)
 
         findViewById<TextView>(R.id.tv_users_in_store_exp).text=rating
-        // A string comparison, not numeric: "1.9" gives colorPrimary, "3.5" gives gold, "4.2"
-        // gives green. An empty rating sorts below "2.0".
-        if(rating.compareTo("2.0")<0)
+        // A numeric comparison: 1.9 gives colorPrimary, 2 to 3.5 gives gold, 4.2 gives green. An
+        // empty rating counts as 0.
+        if((rating.toDoubleOrNull()?:0.0)<2.0)
         {
             findViewById<LinearLayout>(R.id.lnr_users_rating).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
-        else if(rating.compareTo("2.0")>=0&&rating.compareTo("3.5")<=0)
+        else if((rating.toDoubleOrNull()?:0.0)>=2.0&&(rating.toDoubleOrNull()?:0.0)<=3.5)
         {
             findViewById<LinearLayout>(R.id.lnr_users_rating).setBackgroundColor(ContextCompat.getColor(this, R.color.gold))
         }
@@ -542,9 +547,9 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
         findViewById<TextView>(R.id.tv_store_number).text=store_number
 
         if (description != "") {
-            // Rewrites the field itself, so later readers of description, such as the show-more
-            // popup, get the wrapped text. A null base URL loads the page as about:blank.
-            description = "<html><body>" + description + "</body></html>"
+            // Rewrites the field itself, once, so later readers of description, such as the
+            // show-more popup, get the wrapped text. A null base URL loads the page as about:blank.
+            if (!description.startsWith("<html><body>")) description = "<html><body>" + description + "</body></html>"
             findViewById<WebView>(R.id.webviewDescription).visibility = View.VISIBLE
             findViewById<WebView>(R.id.webviewDescription).loadDataWithBaseURL(null, description, "text/html", "utf-8", null)
 
@@ -577,6 +582,8 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             )
             findViewById<WrapContentHeightViewPager>(R.id.view_pager).setAdapter(viewPagerAdapter)
         }
+        // This runs after every reply, so the listener of the last run is dropped first.
+        findViewById<WrapContentHeightViewPager>(R.id.view_pager).clearOnPageChangeListeners()
         findViewById<WrapContentHeightViewPager>(R.id.view_pager).addOnPageChangeListener(
             TabLayout.TabLayoutOnPageChangeListener(
                 findViewById(R.id.tabLayout)
@@ -696,8 +703,15 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             }
             catch(e:Exception)
             {
-
+                findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
             }
+        }
+        else
+        {
+            // A failed request: the load ends as it stands, as for the other calls.
+            findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
         }
 
         if(relatedList.size>0)
@@ -864,20 +878,28 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     val statusCode = jsonObject.getString("status_code")
                     val message = jsonObject.optString("message")
 
-                    if (statusCode == "200")
+                    if (statusCode == "200" && !tokenRenewed)
                     {
+                        tokenRenewed = true
                         val dataObject = jsonObject.getJSONObject("data")
                         val token = dataObject.optString("token")
                         context.setPrefAccessToken(token)
                         // Retries the first load with "Offer Detail" until it has succeeded, then with
                         // "Update Offer Detail", which calls the same endpoint but refreshes only the
                         // counts and percentage, then starts the chain again at "Related Offers". On
-                        // non-200 or a parse failure, nothing more is requested.
+                        // non-200, a parse failure or a second renewal, the load ends as it stands.
                         apicall(if (flagOfferDetail) "Update Offer Detail" else "Offer Detail", ApiDetails().getPOST_METHOD())
+                    }
+                    else
+                    {
+                        findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                        findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
                     }
                 }
                 catch (e: Exception)
                 {
+                    findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
                 }
             }
             else if(flag=="Related Offers")
@@ -986,6 +1008,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     // Comments are rebuilt from storeExps on every 200 response.
                     commentList.clear()
                     flagStoreDetail=true
+                    tokenRenewed=false
 
                     val dataArray=jsonObject.getJSONArray("data")
                     if(dataArray.length()>0)
@@ -1063,7 +1086,14 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             catch(e:Exception)
             {
                 Log.e("exception",e.message)
+                findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
             }
+        }
+        else
+        {
+            findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
         }
     }
 
@@ -1140,14 +1170,14 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
 
 
 
-        // Thresholds are tested on the formatted one-decimal string, character by character: below
-        // "2.0" gives colorPrimary, "2.0" through "3.5" inclusive gives gold, above that gives
-        // green. For example, 3.5 gives gold and 3.6 gives green.
-        if(String.format("%.1f", userRating).compareTo("2.0")<0)
+        // Thresholds are tested on the one-decimal string, written with a dot in every locale,
+        // character by character: below "2.0" gives colorPrimary, "2.0" through "3.5" inclusive
+        // gives gold, above that gives green. For example, 3.5 gives gold and 3.6 gives green.
+        if(String.format(Locale.US, "%.1f", userRating).compareTo("2.0")<0)
         {
             findViewById<LinearLayout>(R.id.lnr_rating).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
         }
-        else if(String.format("%.1f", userRating).compareTo("2.0")>=0&&String.format("%.1f", userRating).compareTo("3.5")<=0)
+        else if(String.format(Locale.US, "%.1f", userRating).compareTo("2.0")>=0&&String.format(Locale.US, "%.1f", userRating).compareTo("3.5")<=0)
         {
             findViewById<LinearLayout>(R.id.lnr_rating).setBackgroundColor(ContextCompat.getColor(this, R.color.gold))
         }

@@ -74,14 +74,14 @@ class CommentAdapter(var context: Activity, var commentList: ArrayList<CommentPo
         holder.tv_time.setText(ago.toString())
         holder.tv_rating.setText(CommonClass(). capitalizeWords(commentList.get(position).rating_overall))
 
-        // Ratings are compared as strings to pick the badge colour
-        val rating = CommonClass(). capitalizeWords(commentList.get(position).rating_overall)
-        // Lexical order: "1.9" gets colorPrimary, "2.0" to "3.5" (and "3") gold, "3.6" or "4.0"
-        // green; "10" also sorts below "2.0".
-        if (rating < "2.0"){
+        // Ratings are compared as numbers to pick the badge colour
+        val rating = CommonClass(). capitalizeWords(commentList.get(position).rating_overall).toDoubleOrNull() ?: 0.0
+        // 1.9 gets colorPrimary, 2 to 3.5 gold, 3.6 or 4.0 green; a rating that is no number
+        // counts as 0.
+        if (rating < 2.0){
             holder.lnr_rating.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPrimary))
         }
-        else if (rating >= "2.0" && rating <= "3.5"){
+        else if (rating >= 2.0 && rating <= 3.5){
             holder.lnr_rating.setBackgroundColor(ContextCompat.getColor(context,R.color.gold))
         }
         else{

@@ -54,6 +54,7 @@ import com.peltalio.utils.extension.setPrefAccessToken
 import com.peltalio.utils.extension.vibrate
 
 import java.util.ArrayList
+import java.util.Locale
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -86,6 +87,9 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
     var commentList: ArrayList<CommentPojo> = ArrayList()
     var flagRelatedOffer: Boolean = false
     var flagStoreDetail: Boolean = false
+    // Set when a token is renewed, cleared when store details load again. A second renewal in
+    // between ends the load instead of asking without end.
+    var tokenRenewed: Boolean = false
 
     lateinit var adapter: HomeParentAdapter
     lateinit var commentAdapter: CommentAdapter
@@ -95,8 +99,9 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
     var CustomerRating = 0f
     var BillingRating = 0f
     var OverallRating = 0f
-    lateinit var storeImageArray: JSONArray
-    lateinit var storeCategories: JSONArray
+    // Empty until a store details reply brings them, so the tabs can be set up without them.
+    var storeImageArray = JSONArray()
+    var storeCategories = JSONArray()
     lateinit var storeExps: JSONArray
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -372,12 +377,12 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
 
             findViewById<TextView>(R.id.tv_users_in_store_exp).text = users_rating
 
-            // These are text comparisons on the rating string from the server. Below "2.0" gets
-            // the primary color, "2.0" to "3.5" gets gold, and anything else gets green.
-            if (users_rating < "2.0") {
+            // These are numeric comparisons on the rating from the server (no number counts as
+            // 0). Below 2 gets the primary color, 2 to 3.5 gets gold, and anything else gets green.
+            if ((users_rating.toDoubleOrNull() ?: 0.0) < 2.0) {
                 findViewById<LinearLayout>(R.id.lnr_users_rating).setBackgroundColor(
                         ContextCompat.getColor(this, R.color.colorPrimary))
-            } else if (users_rating >= "2.0" && users_rating <= "3.5") {
+            } else if ((users_rating.toDoubleOrNull() ?: 0.0) >= 2.0 && (users_rating.toDoubleOrNull() ?: 0.0) <= 3.5) {
                 findViewById<LinearLayout>(R.id.lnr_users_rating).setBackgroundColor(
                     ContextCompat.getColor(this, R.color.gold))
             } else {
@@ -425,7 +430,9 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                 findViewById<WrapContentHeightViewPager>(R.id.view_pager).adapter = viewPagerAdapter
             }
             // The page change listener moves the tabs when the user swipes, and the tab listener
-            // below moves the pager when a tab is tapped. Together they keep the two in step.
+            // below moves the pager when a tab is tapped. Together they keep the two in step. This
+            // runs after every reply, so the listener of the last run is dropped first.
+            findViewById<WrapContentHeightViewPager>(R.id.view_pager).clearOnPageChangeListeners()
             findViewById<WrapContentHeightViewPager>(R.id.view_pager).addOnPageChangeListener(
                     TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(R.id.tabLayout))
             )
@@ -569,9 +576,10 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
 
                         }
                         parentPojo.subMenuList = subMenuList
-                        // Each 200 response adds one "Related Offers" section. The section is
-                        // added even when every offer belonged to this store and its list is
-                        // empty.
+                        // Each 200 response replaces the one "Related Offers" section, so a
+                        // repeated load does not show it twice. The section is added even when
+                        // every offer belonged to this store and its list is empty.
+                        relatedList.clear()
                         relatedList.add(parentPojo)
 
                         // The adapter is rebuilt instead of notified, because the list passed at
@@ -589,8 +597,14 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                 }
             } catch (e: Exception) {
                 Log.e("exception", e.message.toString())
+                findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
             }
 
+        } else {
+            // A failed request: the load ends as it stands.
+            findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
         }
         // This runs even for an empty value or a failed parse, as long as some section exists.
         if (relatedList.size > 0)
@@ -639,11 +653,11 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
 
         findViewById<TextView>(R.id.tv_user_in_store_exp).text = String.format("%.1f", count)
 
-        // The banding uses the one-decimal text, compared as strings, with the same thresholds as
-        // the store's own score: below "2.0", "2.0" to "3.5", then above.
-        if (String.format("%.1f", count) < "2.0") {
+        // The banding uses the one-decimal text, with a dot in every locale, compared as strings:
+        // below "2.0", "2.0" to "3.5", then above.
+        if (String.format(Locale.US, "%.1f", count) < "2.0") {
             findViewById<LinearLayout>(R.id.lnr_rating).setBackgroundColor(this.resources.getColor(R.color.colorPrimary))
-        } else if (String.format("%.1f", count) >= "2.0" && String.format("%.1f", count) <= "3.5") {
+        } else if (String.format(Locale.US, "%.1f", count) >= "2.0" && String.format(Locale.US, "%.1f", count) <= "3.5") {
             findViewById<LinearLayout>(R.id.lnr_rating).setBackgroundColor(
                 ContextCompat.getColor(
                     this,
@@ -670,15 +684,22 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                 val jsonObject = JSONObject(values)
                 val status_code = jsonObject.getString("status_code")
                 val message = jsonObject.optString("message")
-                if (status_code == "200") {
+                if (status_code == "200" && !tokenRenewed) {
+                    tokenRenewed = true
                     val data = jsonObject.getJSONObject("data")
                     val token = data.optString("token")
                     // The new token is saved so that later requests pick it up through
-                    // getPrefAccessToken. Parse errors are ignored here.
+                    // getPrefAccessToken. A parse error, a non-200 or a second renewal ends the
+                    // load as it stands.
                     context.setPrefAccessToken(token)
                     apicall("Related Offers", ApiDetails().POST_METHOD)
+                } else {
+                    findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
                 }
             } catch (e: Exception) {
+                findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
             }
         }
 
@@ -754,6 +775,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                     // not duplicate them.
                     commentList.clear()
                     flagStoreDetail = true
+                    tokenRenewed = false
                     val dataArray = jsonObject.getJSONArray("data")
                     if (dataArray.length() > 0) {
 
@@ -868,18 +890,21 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
 
             } catch (e: Exception) {
                 Log.e("Excep", e.message.toString())
+                findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
             }
+        } else {
+            findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
         }
     }
 
     /**
      * Handles the "Update Exp Detail" response after a comment is posted. Only storeExps is read,
-     * and the other store fields keep their earlier values. The comments are cleared even when the
-     * response is empty.
+     * and the other store fields keep their earlier values. The comments are cleared only on a 200,
+     * so a failed refresh keeps the reviews shown.
      */
     private fun setUpdateExpDetails(values: String) {
-        commentList.clear()
-
         if (values != "") {
             try {
                 val jsonObject = JSONObject(values)
@@ -887,7 +912,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                 val message = jsonObject.optString("message")
 
                 if (statuscode == "200") {
-
+                    commentList.clear()
                     flagStoreDetail = true
                     val dataArray = jsonObject.getJSONArray("data")
                     if (dataArray.length() > 0) {
