@@ -20,10 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 13 (the catalogue, opened from offer details) and job 18 (pieces no screen opens yet). */
+/** The catalogue, opened from offer details, and the pieces no screen opens yet. */
 class CatalogTest : AppTest() {
 
-    // Job 13: the offer's catalogue pages with tabs, opened from offer details; back.
+    // The offer's catalogue pages with tabs, opened from offer details; back.
     @Test
     fun catalogueShowsTheOffersCatalogueImagesAndGoesBack() {
         installed()
@@ -39,7 +39,7 @@ class CatalogTest : AppTest() {
         assertTrue(catalog.isFinishing)
     }
 
-    // Job 18: LoadImagePopup, CatalogImageViewSlider and ForceUpdateChecker (the published version is newer).
+    // LoadImagePopup, CatalogImageViewSlider and ForceUpdateChecker (the published version is newer).
     @Test
     fun piecesWorkWhenCalled() {
         val host = launch(Activity::class.java)

@@ -36,7 +36,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** Jobs 5 and 7: the dashboard's home feed and categories tab. */
+/** The dashboard's home feed and categories tab. */
 class DashboardTest : AppTest() {
 
     lateinit var dash: ActivityDashboard
@@ -65,7 +65,7 @@ class DashboardTest : AppTest() {
         return swipe
     }
 
-    // Job 5: banners that slide every 5 s and open the slider, the five sections, taps and view all.
+    // Banners that slide every 5 s and open the slider, the five sections, taps and view all.
     @Test
     fun homeFeedShowsBannersAndSectionsAndOpensThem() {
         installed()
@@ -103,7 +103,7 @@ class DashboardTest : AppTest() {
         started(dash).let { assertEquals(ActivityViewAll::class.java.name, it.component!!.className); assertEquals("Daily Deals", it.getStringExtra("type")) }
     }
 
-    // Job 5: pull to refresh fetches the feed again (for the place stored by then).
+    // Pull to refresh fetches the feed again (for the place stored by then).
     @Test
     fun pullToRefreshFetchesTheFeedAgain() {
         installed()
@@ -118,7 +118,7 @@ class DashboardTest : AppTest() {
         assertEquals(listOf("Daily Deals", "Popular Offers", "Latest Offers", "Top Stores"), headers())
     }
 
-    // Job 5: a banner error other than an expired token is not taken for one (no renewal loop).
+    // A banner error other than an expired token is not taken for one (no renewal loop).
     @Test
     fun bannerErrorShowsTheNoLocationText() {
         installed()
@@ -130,7 +130,7 @@ class DashboardTest : AppTest() {
         assertEquals(1, calls["getBannerImage"])
     }
 
-    // Job 5: a failed token renewal shows the network error instead of the endless progress bar.
+    // A failed token renewal shows the network error instead of the endless progress bar.
     @Test
     fun failedTokenRenewalShowsTheNetworkError() {
         installed()
@@ -141,7 +141,7 @@ class DashboardTest : AppTest() {
         assertEquals(View.GONE, dash.findViewById<View>(R.id.pb_load).visibility)
     }
 
-    // Job 5: an expired token is renewed and the feed fetched again.
+    // An expired token is renewed and the feed fetched again.
     @Test
     fun expiredTokenIsRenewedAndTheFeedFetched() {
         installed()
@@ -151,7 +151,7 @@ class DashboardTest : AppTest() {
         assertNotEquals("stale", app.getPrefAccessToken())
     }
 
-    // Job 5: offline, the network error instead of the feed.
+    // Offline, the network error instead of the feed.
     @Test
     fun offlineShowsTheNetworkError() {
         installed()
@@ -214,7 +214,7 @@ class DashboardTest : AppTest() {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(holder.tv_header.visibility, holder.rv_list.visibility))
     }
 
-    // Job 7: the categories grid with Exclusive for Malls, icons by name, a tap opens its offers.
+    // The categories grid with Exclusive for Malls, icons by name, a tap opens its offers.
     @Test
     fun categoriesTabListsTheServersCategoriesAndOpensTheirOffers() {
         installed()
@@ -235,7 +235,7 @@ class DashboardTest : AppTest() {
         }
     }
 
-    // Job 7: a place with no categories shows the no-location text; offline, the network error.
+    // A place with no categories shows the no-location text; offline, the network error.
     @Test
     fun categoriesTabOfflineAndEmpty() {
         installed("Atlantis")

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 14-17: the tabs of offer and store details. */
+/** The tabs of offer and store details. */
 class DetailTabsTest : DetailsBase() {
 
     /** The page of type [T] once tab [tab] is chosen (the fourth, outlets, has no tab: swiped to). */
@@ -45,7 +45,7 @@ class DetailTabsTest : DetailsBase() {
 
     fun map(f: Fragment): GoogleMap = if (f is FragmentLocation) f.fl_map else (f as StoreFragmentLocation).fl_map
 
-    /** Job 14: a marker (and the camera) at the store's coordinates, or at its place id's place when it has none. */
+    /** A marker (and the camera) at the store's coordinates, or at its place id's place when it has none. */
     @Test
     fun mapMarksTheStoreByCoordinatesOrByPlaceId() {
         installed()
@@ -59,7 +59,7 @@ class DetailTabsTest : DetailsBase() {
         }
     }
 
-    /** Job 15: a 2-column grid; a tap opens the full-screen slider at that image. */
+    /** A 2-column grid; a tap opens the full-screen slider at that image. */
     @Test
     fun storeImagesTapOpensTheSliderAtThatImage() {
         installed()
@@ -73,7 +73,7 @@ class DetailTabsTest : DetailsBase() {
         }
     }
 
-    /** Job 16: a 3-column grid; the category's image, or a built-in icon by name when it has none. */
+    /** A 3-column grid; the category's image, or a built-in icon by name when it has none. */
     @Test
     fun categoriesShowTheImageOrABuiltInIcon() {
         installed()
@@ -88,7 +88,7 @@ class DetailTabsTest : DetailsBase() {
         }
     }
 
-    /** Job 17: the outlet list. */
+    /** The outlet list. */
     @Test
     fun outletsListTheOutlets() {
         installed()

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.Locale
 
-/** Job 4: location search. */
+/** Location search. */
 class LocationSearchTest : AppTest() {
 
     /** Robolectric's ShadowGeocoder answers per instance; the app makes its own, so this one answers for all. */
@@ -44,7 +44,7 @@ class LocationSearchTest : AppTest() {
 
     private fun dashboard(a: Activity) = assertEquals(ActivityDashboard::class.java.name, started(a).component!!.className)
 
-    // Job 4: the server's places, filtered by a case-insensitive prefix; a tap saves one and opens the dashboard.
+    // The server's places, filtered by a case-insensitive prefix; a tap saves one and opens the dashboard.
     @Test
     fun search() {
         installed()
@@ -66,7 +66,7 @@ class LocationSearchTest : AppTest() {
         assertEquals("Pune, Maharashtra", app.getPrefLocation())
     }
 
-    // Job 4: "Use current location": permission, GPS off -> settings resolution, one fresh fix, its place saved.
+    // "Use current location": permission, GPS off -> settings resolution, one fresh fix, its place saved.
     @Test
     @Config(shadows = [FedGeocoder::class])
     fun currentLocation() {
@@ -93,7 +93,7 @@ class LocationSearchTest : AppTest() {
         assertEquals("Bengaluru Urban, Karnataka", app.getPrefLocation())
     }
 
-    // Job 4: an expired token is renewed and the list fetched again.
+    // An expired token is renewed and the list fetched again.
     @Test
     fun expiredToken() {
         installed()
@@ -103,7 +103,7 @@ class LocationSearchTest : AppTest() {
         assertNotEquals("stale", app.getPrefAccessToken())
     }
 
-    // Job 4: a store reply with an error other than an expired token asks for no new token and no list again.
+    // A store reply with an error other than an expired token asks for no new token and no list again.
     @Test
     fun serverError() {
         installed()

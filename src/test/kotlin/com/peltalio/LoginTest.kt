@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.IOException
 
-/** Jobs 9 and 10: login and register. */
+/** Login and register. */
 class LoginTest : AppTest() {
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
@@ -66,7 +66,7 @@ class LoginTest : AppTest() {
 
     private fun dashboard(a: Activity) = assertEquals(ActivityDashboard::class.java.name, started(a).component!!.className)
 
-    // Job 9: empty, invalid e-mail, empty password in that order; the seed user logs in, is stored, the dashboard opens.
+    // Empty, invalid e-mail, empty password in that order; the seed user logs in, is stored, the dashboard opens.
     @Test
     fun login() {
         installed()
@@ -87,7 +87,7 @@ class LoginTest : AppTest() {
         assertEquals("1", pref("IsLoggedIn"))
     }
 
-    // Job 9: "Token Expired!" renews the token and the login is retried.
+    // "Token Expired!" renews the token and the login is retried.
     @Test
     fun loginExpiredToken() {
         installed()
@@ -96,7 +96,7 @@ class LoginTest : AppTest() {
         assertNotEquals("stale", app.getPrefAccessToken())
     }
 
-    // Job 9: a server error and, offline, the network error in a snackbar; no dashboard.
+    // A server error and, offline, the network error in a snackbar; no dashboard.
     @Test
     fun loginErrors() {
         installed()
@@ -109,7 +109,7 @@ class LoginTest : AppTest() {
         assertNull(shadowOf(b).nextStartedActivity)
     }
 
-    // Jobs 9 and 10: a server error page (HTTP 500) is a failed request, not data: the network error, no dashboard.
+    // Login and register: a server error page (HTTP 500) is a failed request, not data: the network error, no dashboard.
     @Test
     fun serverErrorStatus() {
         installed()
@@ -123,7 +123,7 @@ class LoginTest : AppTest() {
         assertNull(shadowOf(b).nextStartedActivity)
     }
 
-    // Job 9: the eye shows and hides the password, "no account" opens register, the Facebook button starts its login.
+    // The eye shows and hides the password, "no account" opens register, the Facebook button starts its login.
     @Test
     fun loginControls() {
         val a = launch(ActivityLogin::class.java)
@@ -137,7 +137,7 @@ class LoginTest : AppTest() {
         assertTrue(shadowOf(a).nextStartedActivityForResult.intent.component!!.className.startsWith("com.facebook."))
     }
 
-    // Job 9: Google sign-in starts for result; a success is read and signed out, a failure shows a toast.
+    // Google sign-in starts for result; a success is read and signed out, a failure shows a toast.
     @Test
     fun google() {
         val account = GoogleSignInAccount.createDefault()
@@ -153,7 +153,7 @@ class LoginTest : AppTest() {
         assertEquals("Login Failed", ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 10: the eight checks in order; a new user registers, is stored, the dashboard opens.
+    // The eight checks in order; a new user registers, is stored, the dashboard opens.
     @Test
     fun register() {
         installed()
@@ -178,7 +178,7 @@ class LoginTest : AppTest() {
         assertEquals("1", pref("IsLoggedIn"))
     }
 
-    // Job 10: an expired token is renewed and the registration retried.
+    // An expired token is renewed and the registration retried.
     @Test
     fun registerExpiredToken() {
         installed()
@@ -187,7 +187,7 @@ class LoginTest : AppTest() {
         assertNotEquals("stale", app.getPrefAccessToken())
     }
 
-    // Job 10: a taken e-mail and, offline, the network error in a snackbar; no dashboard.
+    // A taken e-mail and, offline, the network error in a snackbar; no dashboard.
     @Test
     fun registerErrors() {
         installed()
@@ -200,7 +200,7 @@ class LoginTest : AppTest() {
         assertNull(shadowOf(b).nextStartedActivity)
     }
 
-    // Job 10: each eye shows and hides its own password; back closes the screen.
+    // Each eye shows and hides its own password; back closes the screen.
     @Test
     fun registerControls() {
         val a = launch(ActivityRegister::class.java)

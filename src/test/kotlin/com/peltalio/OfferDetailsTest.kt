@@ -108,10 +108,10 @@ abstract class DetailsBase : AppTest() {
     }
 }
 
-/** Job 11: offer details. */
+/** Offer details. */
 class OfferDetailsTest : DetailsBase() {
 
-    /** Job 11: the offer, its store, reviews, related offers, the sliding images, catalogue, call, WhatsApp, description and about. */
+    /** The offer, its store, reviews, related offers, the sliding images, catalogue, call, WhatsApp, description and about. */
     @Test
     fun showsTheOfferItsStoreAndLinks() {
         installed()
@@ -142,7 +142,7 @@ class OfferDetailsTest : DetailsBase() {
         assertEquals("Gadgets, audio and laptops with a repair desk on site.", about.findViewById<TextView>(R.id.tvDescription).text.toString())
     }
 
-    /** Job 11: like and dislike open login when signed out, and change the counts when signed in. */
+    /** Like and dislike open login when signed out, and change the counts when signed in. */
     @Test
     fun likeAndDislikeNeedLoginThenChangeTheCounts() {
         installed()
@@ -174,7 +174,7 @@ class OfferDetailsTest : DetailsBase() {
         assertEquals("4.2", a.text(R.id.tv_users_in_store_exp))
     }
 
-    /** Job 11: share (storage permission 102) sends the offer's title and store address. */
+    /** Share (storage permission 102) sends the offer's title and store address. */
     @Test
     fun shareSendsTheOfferText() {
         installed()
@@ -182,7 +182,7 @@ class OfferDetailsTest : DetailsBase() {
         assertTrue(text, text.startsWith("Flash Hour: 30% off headphones\nShop 14, Level 2, Marigold Arcade Mall, 8 Lotus Road, Chennai, Tamil Nadu\n"))
     }
 
-    /** Job 11: a denied location permission offers the settings screen; back from it, the offer loads. */
+    /** A denied location permission offers the settings screen; back from it, the offer loads. */
     @Test
     fun deniedLocationOffersTheSettingsThenLoads() {
         installed()

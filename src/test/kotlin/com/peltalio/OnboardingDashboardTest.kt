@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 3 and 8: onboarding, the dashboard and its Account tab. */
+/** Onboarding, the dashboard and its Account tab. */
 class OnboardingDashboardTest : AppTest() {
 
     private fun shown(d: ActivityDashboard): Fragment? = d.supportFragmentManager.findFragmentById(R.id.frame_container)
@@ -35,7 +35,7 @@ class OnboardingDashboardTest : AppTest() {
 
     private fun text(d: ActivityDashboard, id: Int) = d.findViewById<TextView>(id).text.toString()
 
-    // Job 2: three pages with tabs; Next pages on, the last says Enter without Skip; Skip and Enter open the dashboard.
+    // Three pages with tabs; Next pages on, the last says Enter without Skip; Skip and Enter open the dashboard.
     @Test
     fun onboarding() {
         val skipped = launch(OnBoardingActivity::class.java)
@@ -59,7 +59,7 @@ class OnboardingDashboardTest : AppTest() {
         assertEquals(ActivityDashboard::class.java.name, started(a).component!!.className)
     }
 
-    // Job 3 and the GET rule: the location shown, the tabs switched (Categories' GET fills its grid), location search.
+    // The dashboard and the GET rule: the location shown, the tabs switched (Categories' GET fills its grid), location search.
     @Test
     fun dashboard() {
         installed()
@@ -82,7 +82,7 @@ class OnboardingDashboardTest : AppTest() {
         assertEquals(LocationSearchActivity::class.java.name, started(none).component!!.className)
     }
 
-    // Job 8 and the header rule: the signed-in user's name, e-mail and mobile, and no Sign in.
+    // Account and the header rule: the signed-in user's name, e-mail and mobile, and no Sign in.
     @Test
     fun account() {
         installed()
@@ -97,7 +97,7 @@ class OnboardingDashboardTest : AppTest() {
         assertFalse(d.findViewById<View>(R.id.btn_signin).isShown)
     }
 
-    // Job 8: signed out, "No data found!" shows the error panel; Sign in opens login.
+    // Signed out, "No data found!" shows the error panel; Sign in opens login.
     @Test
     fun accountSignedOut() {
         installed()
@@ -110,7 +110,7 @@ class OnboardingDashboardTest : AppTest() {
         assertEquals(ActivityLogin::class.java.name, started(d).component!!.className)
     }
 
-    // Job 8 offline: the network error in the error panel, no Sign in.
+    // Account offline: the network error in the error panel, no Sign in.
     @Test
     fun accountOffline() {
         installed()

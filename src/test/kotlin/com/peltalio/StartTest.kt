@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 1: the start. */
+/** The start. */
 class StartTest : AppTest() {
 
     @Test
@@ -49,7 +49,7 @@ class StartTest : AppTest() {
         return dialog!!
     }
 
-    // Job 1: status 1 shows the update dialog; Update opens the store listing and the splash stays.
+    // Status 1 shows the update dialog; Update opens the store listing and the splash stays.
     @Test
     fun updateDialog() {
         System.setProperty("standin.minAppVersion", "1.3")
@@ -65,7 +65,7 @@ class StartTest : AppTest() {
         }
     }
 
-    // Job 1: a server error shows its message; OK closes only the alert.
+    // A server error shows its message; OK closes only the alert.
     @Test
     fun serverErrorShowsItsMessage() {
         app.setPrefUserDeviceId("999")

@@ -16,10 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: store details. */
+/** Store details. */
 class StoreDetailsTest : DetailsBase() {
 
-    /** Job 12: the store's fields, its reviews (one by the signed-in user disables sending), other stores' offers, tabs. */
+    /** The store's fields, its reviews (one by the signed-in user disables sending), other stores' offers, tabs. */
     @Test
     fun showsTheStoreItsReviewsAndOtherStoresOffers() {
         installed()
@@ -38,7 +38,7 @@ class StoreDetailsTest : DetailsBase() {
         assertEquals(4, a.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
     }
 
-    /** Rule and job 12: the review checks in order; posting hides the keyboard, lists the review, disables sending; the store's average moves. */
+    /** The review checks in order; posting hides the keyboard, lists the review, disables sending; the store's average moves. */
     @Test
     fun reviewChecksEachRatingThenPostsAndShowsIt() {
         installed()
@@ -58,7 +58,7 @@ class StoreDetailsTest : DetailsBase() {
         assertEquals("4.2", store().text(R.id.tv_users_in_store_exp))
     }
 
-    /** Job 12: share (storage permission 102) sends the store. */
+    /** Share (storage permission 102) sends the store. */
     @Test
     fun shareSendsTheStore() {
         installed()

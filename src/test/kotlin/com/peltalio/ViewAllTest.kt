@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** Job 6: view all of one section, opened as the home feed, offer details or the categories tab open it. */
+/** View all of one section, opened as the home feed, offer details or the categories tab open it. */
 class ViewAllTest : AppTest() {
 
     @Before
@@ -29,7 +29,7 @@ class ViewAllTest : AppTest() {
     fun row(a: ActivityViewAll, i: Int) = list(a).findViewHolderForAdapterPosition(i)!!.itemView
     fun name(a: ActivityViewAll, i: Int) = row(a, i).findViewById<TextView>(R.id.tv_name).text.toString()
 
-    // Job 6: Hourly and Top Stores lists, a tap opens the right offer or store, back.
+    // Hourly and Top Stores lists, a tap opens the right offer or store, back.
     @Test
     fun listsASectionAndOpensItsItems() {
         val hourly = open("Hourly Deals")
@@ -48,7 +48,7 @@ class ViewAllTest : AppTest() {
         started(stores).let { assertEquals(ActivityStoreDetails::class.java.name, it.component!!.className); assertEquals("3", it.getStringExtra("Storeid")) }
     }
 
-    // Job 6: Daily, Popular and Latest list all, Related leaves out the offer it came from.
+    // Daily, Popular and Latest list all, Related leaves out the offer it came from.
     @Test
     fun eachSectionListsItsOffersAndRelatedLeavesOutTheCurrentOne() {
         assertEquals(listOf(2, 6, 6), listOf("Daily Deals", "Popular Offers", "Latest Offers").map { count(open(it)) })
