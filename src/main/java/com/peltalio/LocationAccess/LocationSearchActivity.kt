@@ -45,6 +45,7 @@ import com.peltalio.R
 import com.peltalio.common.ApiDetails
 import com.peltalio.common.CommonClass
 import com.peltalio.dashboard.ActivityDashboard
+import com.peltalio.utils.AppConstant
 import com.peltalio.utils.extension.getPrefAccessToken
 import com.peltalio.utils.extension.setPrefAccessToken
 import com.peltalio.utils.extension.setPrefLocation
@@ -304,8 +305,8 @@ getStoreList()
     }
 
     override fun onPermissionsGranted(requestCode: Int) {
-        // 101 is the code used by showLocationPermissionAlert.
-        if (requestCode == 101) {
+        // The code used by showLocationPermissionAlert.
+        if (requestCode == AppConstant.LOCATION_PERMISSION_REQUEST_CODE) {
             if (locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 accessCurrentLocation()
             } else {
@@ -316,7 +317,7 @@ getStoreList()
 
 
     override fun onPermissionsDenied(requestCode: Int) {
-        if (requestCode == 101) {
+        if (requestCode == AppConstant.LOCATION_PERMISSION_REQUEST_CODE) {
             showLocationPermissionAlert()
         }
     }
@@ -333,14 +334,14 @@ getStoreList()
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
-                ), 101
+                ), AppConstant.LOCATION_PERMISSION_REQUEST_CODE
             )
         } else {
             super.requestAppPermissions(
                 arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
-                ), 101
+                ), AppConstant.LOCATION_PERMISSION_REQUEST_CODE
             )
         }
     }
@@ -380,9 +381,9 @@ getStoreList()
                                 val resolvable =
                                     exception as ResolvableApiException
                                 // Shows the system dialog to turn location on; its result arrives
-                                // in onActivityResult with code 2710.
+                                // in onActivityResult with code REQUEST_CHECK_SETTINGS.
                                 resolvable.startResolutionForResult(
-                                    this@LocationSearchActivity, 2710
+                                    this@LocationSearchActivity, AppConstant.REQUEST_CHECK_SETTINGS
                                 )
                             } catch (e: IntentSender.SendIntentException) {
                                 // Ignore the error.
@@ -397,7 +398,7 @@ getStoreList()
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2710) {
+        if (requestCode == AppConstant.REQUEST_CHECK_SETTINGS) {
             try {
                 if (resultCode == AppCompatActivity.RESULT_OK) {
                     accessCurrentLocation()

@@ -52,6 +52,7 @@ import com.peltalio.login.ActivityLogin
 import com.peltalio.offerdetails.adapter.CommentAdapter
 import com.peltalio.offerdetails.adapter.ViewPagerAdapter
 import com.peltalio.offerdetails.pojo.CommentPojo
+import com.peltalio.utils.AppConstant
 import com.peltalio.utils.extension.convertToDouble
 import com.peltalio.utils.extension.getPrefAccessToken
 import com.peltalio.utils.extension.getPrefLocation
@@ -174,9 +175,9 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
         findViewById<RatingBar>(R.id.rb_billing_experience).onRatingBarChangeListener = this
         findViewById<RatingBar>(R.id.rb_overall_satisfaction).onRatingBarChangeListener = this
 
-        // Below API 23, location permission is granted at install, so loading starts at once. From
-        // 23 on, the details load only after the permission flow under code 7 ends.
-        if (Build.VERSION.SDK_INT >= 23)
+        // Below Marshmallow, location permission is granted at install, so loading starts at once.
+        // From Marshmallow on, the details load only after the permission flow under code 7 ends.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
@@ -377,8 +378,8 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
 
     override fun onPermissionsGranted(requestCode: Int)
     {
-        // 102 is the code used by the share click.
-        if(requestCode==102)
+        // The code used by the share click.
+        if(requestCode==AppConstant.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE)
         {
             var imageUrl:String
             // Shares the first top image, or the store logo when there is none.
@@ -474,12 +475,12 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             }
             else if (view === findViewById<ImageView>(R.id.iv_share))
             {
-                // From API 21, storage permissions are requested through requestAppPermissions,
-                // and sharing happens in onPermissionsGranted with code 102. Below 21, it shares
-                // at once.
-                if (Build.VERSION.SDK_INT >= 21)
+                // From Lollipop, storage permissions are requested through requestAppPermissions,
+                // and sharing happens in onPermissionsGranted with that request's code. Below
+                // Lollipop, it shares at once.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    requestAppPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
+                    requestAppPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstant.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE)
                 }
                 else
                 {

@@ -46,6 +46,7 @@ import com.peltalio.login.ActivityLogin
 import com.peltalio.offerdetails.adapter.CommentAdapter
 import com.peltalio.offerdetails.adapter.StoreViewPagerAdapter
 import com.peltalio.offerdetails.pojo.CommentPojo
+import com.peltalio.utils.AppConstant
 import com.peltalio.utils.extension.convertToDouble
 import com.peltalio.utils.extension.getPrefAccessToken
 import com.peltalio.utils.extension.getPrefLocation
@@ -352,9 +353,9 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
 
     override fun onPermissionsGranted(requestCode: Int) {
         when (requestCode) {
-            // Code 102 comes from the share button's storage permission request. Sharing runs only
-            // once that request is granted.
-            102 -> CommonClass().ShareOffer(this, title_2, description, storelogo)
+            // The code of the share button's storage permission request. Sharing runs only once
+            // that request is granted.
+            AppConstant.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE -> CommonClass().ShareOffer(this, title_2, description, storelogo)
             else -> {
                 //nothing
             }
@@ -492,12 +493,12 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                 }
 
                 findViewById<ImageView>(R.id.iv_share) -> {
-                    // On Lollipop and later, sharing waits for the storage permission result (code
-                    // 102). Below that it shares at once.
+                    // On Lollipop and later, sharing waits for the storage permission result. Below
+                    // that it shares at once.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         requestAppPermissions(arrayOf(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE), 102)
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE), AppConstant.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE)
                     } else {
                         CommonClass().ShareOffer(
                             this@ActivityStoreDetails,
