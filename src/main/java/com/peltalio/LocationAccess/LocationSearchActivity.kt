@@ -129,7 +129,7 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
             jHeader.put("Authorization", this.getPrefAccessToken())
             jBody.put("query", "")
 
-            fetch.execute(ApiDetails().GET_STORE_Location, jBody.toString(), jHeader.toString())
+            fetch.execute(ApiDetails().GET_STORE_LOCATION, jBody.toString(), jHeader.toString())
         }
 
     }

@@ -163,11 +163,11 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                 headar.put("Authorization", getPrefAccessToken())
                 Parameters.put("email", et_email.text.toString())
                 Parameters.put("password", et_password.text.toString())
-                backTask.execute(ApiDetails().getLOGIN(), Parameters.toString(), headar.toString())
+                backTask.execute(ApiDetails().LOGIN, Parameters.toString(), headar.toString())
             } else {
                 val Parameters = CommonClass().SetUserToken(this)
                 val backTask = BackGroundTask(this, true, this, apitype, apiname)
-                backTask.execute(ApiDetails().getGENERATE_AUTH_TOKEN(), Parameters.toString(), "")
+                backTask.execute(ApiDetails().GENERATE_AUTH_TOKEN, Parameters.toString(), "")
             }
         } else {
             CommonClass().ShowSnackBar(btn_signin, resources.getString(R.string.network_error), 1200)
@@ -204,7 +204,7 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                 }
             } else {
                 if (message.equals("Token Expired!", true)) {
-                    apicall("Update Auth Token", ApiDetails().getPOST_METHOD())
+                    apicall("Update Auth Token", ApiDetails().POST_METHOD)
                 } else {
                     CommonClass().ShowSnackBar(btn_signin, message, 1200)
                 }
@@ -219,7 +219,7 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                 if (statusCode == "200") {
                     val data = resp.getJSONObject("data")
                     context.setPrefAccessToken(data.optString("token"))
-                    apicall("Login", ApiDetails().getPOST_METHOD())
+                    apicall("Login", ApiDetails().POST_METHOD)
                 }
             } catch (e: Exception) {
                 CommonClass().ShowSnackBar(btn_signin, resources.getString(R.string.network_error), 1200)
@@ -251,7 +251,7 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                     et_password.requestFocus()
                     et_password.error = resources.getString(R.string.password_error)
                 } else {
-                    apicall("Login", ApiDetails().getPOST_METHOD())
+                    apicall("Login", ApiDetails().POST_METHOD)
 
                 }
             } else if (p0 == findViewById<LinearLayout>(R.id.lnr_no_account)) {

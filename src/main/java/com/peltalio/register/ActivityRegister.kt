@@ -97,7 +97,7 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                         findViewById<EditText>(R.id.et_confirm_password).requestFocus()
                         findViewById<EditText>(R.id.et_confirm_password).error = resources.getString(R.string.password_match_error)
                     } else
-                        apicall("Register", ApiDetails().getPOST_METHOD())
+                        apicall("Register", ApiDetails().POST_METHOD)
                 }
                 findViewById<ImageView>(R.id.iv_back) -> {
                     onBackPressed()
@@ -118,11 +118,11 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                 par.put("email", findViewById<EditText>(R.id.et_email).text.toString())
                 par.put("mobile_number",findViewById<EditText>(R.id.et_mobile_no).text.toString())
                 par.put("password", findViewById<EditText>(R.id.et_password).text.toString())
-                backgroundTask.execute(ApiDetails().getREGISTER(), par.toString(), header.toString())
+                backgroundTask.execute(ApiDetails().REGISTER, par.toString(), header.toString())
             } else {
                 val requestparam = CommonClass().SetUserToken(this as Activity)
                 val backGroundTask = BackGroundTask(context, true, this, apitype, apiname)
-                backGroundTask.execute(ApiDetails().getGENERATE_AUTH_TOKEN(),requestparam.toString(),"")
+                backGroundTask.execute(ApiDetails().GENERATE_AUTH_TOKEN,requestparam.toString(),"")
             }
         } else CommonClass().ShowSnackBar( findViewById<Button>(R.id.btn_register),resources.getString(R.string.network_error),1200)
     }
@@ -156,7 +156,7 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                     finishAffinity()
                 }
             }  else if (msg.equals( "Token Expired!", ignoreCase = true )  ) {
-                apicall("Update Auth Token", ApiDetails().getPOST_METHOD())
+                apicall("Update Auth Token", ApiDetails().POST_METHOD)
             }  else CommonClass().ShowSnackBar( findViewById<Button>(R.id.btn_register),  msg, 1200)
         } catch (e: Exception) {
             CommonClass().ShowSnackBar( findViewById<Button>(R.id.btn_register), resources.getString(R.string.network_error), 1200)
@@ -169,7 +169,7 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                     val data = jsonobject.getJSONObject("data")
                     val token = data.optString("token")
                     context.setPrefAccessToken(token)
-                    apicall("Register", ApiDetails().getPOST_METHOD())
+                    apicall("Register", ApiDetails().POST_METHOD)
                 }
             } catch (e: Exception) {
                 CommonClass().ShowSnackBar( findViewById<Button>(R.id.btn_register), resources.getString(R.string.network_error), 1200)

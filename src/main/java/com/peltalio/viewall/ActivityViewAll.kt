@@ -47,7 +47,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
         tv_title.text=type
         // The section name doubles as the request name. valuesfromServer branches on the same
         // strings.
-        apiCall(type,ApiDetails().getPOST_METHOD())
+        apiCall(type,ApiDetails().POST_METHOD)
         iv_back.setOnClickListener(Onclick())
     }
 
@@ -61,7 +61,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
             if (apiName.equals("Update Auth Token", true)) {
                 val jsonobject = CommonClass().SetUserToken(this)
                 // Request arrays are always ordered as endpoint, body JSON, header JSON.
-                val values = arrayOf<String>(ApiDetails().getGENERATE_AUTH_TOKEN(), jsonobject.toString() + "", "")
+                val values = arrayOf<String>(ApiDetails().GENERATE_AUTH_TOKEN, jsonobject.toString() + "", "")
                 objUpdateAuthToken.execute(*values)
             } else {
                 jsonobject.put("Authorization",getPrefAccessToken())
@@ -73,27 +73,27 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                         val valueOffer=arrayOf<String>(ApiDetails().GET_HOURLY_OFFERS,body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     } else if (type == "Daily Deals") {
-                        val valueOffer=arrayOf<String>(ApiDetails().getGET_DAILY_OFFERS(),body.toString(),jsonobject.toString())
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_DAILY_OFFERS,body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     } else if (type == "Popular Offers") {
-                        val valueOffer=arrayOf<String>(ApiDetails().getGET_POPULAR_OFFERS(),body.toString(),jsonobject.toString())
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_POPULAR_OFFERS,body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     } else if (type == "Latest Offers") {
-                        val valueOffer=arrayOf<String>(ApiDetails().getGET_LATEST_OFFERS(),body.toString(),jsonobject.toString())
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     } else if (type == "Top Stores") {
-                        val valueOffer=arrayOf<String>(ApiDetails().getGET_TOP_STORES(),body.toString(),jsonobject.toString())
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_TOP_STORES,body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     } else if (type == "Related Offers") {
                         // Related Offers uses the latest-offers endpoint. setRelatedDeals then
                         // drops the entry whose offer_id equals currentid.
-                        val valueOffer=arrayOf<String>(ApiDetails().getGET_LATEST_OFFERS(),body.toString(),jsonobject.toString())
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     } else if (type == "Offers") {
                         // If the category_id extra is absent, put with a null value removes the
                         // key, so the request goes out without category_id.
                         body.put("category_id",intent.getStringExtra("category_id"))
-                        val valueOffer=arrayOf<String>(ApiDetails().getGET_OFFER_CATEGORIES(),body.toString(),jsonobject.toString())
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_OFFER_CATEGORIES,body.toString(),jsonobject.toString())
                         objUpdateAuthToken.execute(*valueOffer)
                     }
                 }
@@ -156,7 +156,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                             val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             // With no image, images keeps the HomeChildPojo default.
                             if(offerImage.length()>0)
-                                home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
+                                home_pojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(offerImage.getString(0))
                             home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
                             home_pojo.id= commonTextValidations.ReplaceNull(json.optString("offer_id"))
                             home_pojo.location= commonTextValidations.ReplaceNull(json.optString("store_name"))
@@ -196,7 +196,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                             val home_pojo = HomeChildPojo()
                             val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
-                                home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
+                                home_pojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(offerImage.getString(0))
 
                             home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
                             home_pojo.id= commonTextValidations.ReplaceNull(json.optString("offer_id"))
@@ -237,7 +237,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                             val home_pojo = HomeChildPojo()
                             val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
-                                home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
+                                home_pojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(offerImage.getString(0))
 
                             home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
                             home_pojo.id= commonTextValidations.ReplaceNull(json.optString("offer_id"))
@@ -276,7 +276,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                                 val home_pojo = HomeChildPojo()
                                 val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
-                                home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
+                                home_pojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(offerImage.getString(0))
                                 home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
                                 home_pojo.id= commonTextValidations.ReplaceNull(json.optString("offer_id"))
                                 home_pojo.location= commonTextValidations.ReplaceNull(json.optString("store_name"))
@@ -314,7 +314,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                             val home_pojo = HomeChildPojo()
                             val offerImage = json.optJSONArray("offer_image") ?: JSONArray()
                             if(offerImage.length()>0)
-                                home_pojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(offerImage.getString(0))
+                                home_pojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(offerImage.getString(0))
                             home_pojo.name= commonTextValidations.ReplaceNull(json.optString("offer_title"))
                             home_pojo.id= commonTextValidations.ReplaceNull(json.optString("offer_id"))
                             home_pojo.location= commonTextValidations.ReplaceNull(json.optString("store_name"))
@@ -363,7 +363,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                             home_pojo.type="Top Stores"
                             // optString returns "" for a missing store_logo. What ReplaceNull
                             // makes of that is then appended to the image base URL.
-                            home_pojo.images=ApiDetails().getIMAGE_BASE_URL()+ commonTextValidations.ReplaceNull(json.optString("store_logo"))
+                            home_pojo.images=ApiDetails().IMAGE_BASE_URL+ commonTextValidations.ReplaceNull(json.optString("store_logo"))
                             searchList.add(home_pojo)
                         }
                     }
@@ -399,7 +399,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                             home_pojo.location= commonTextValidations.ReplaceNull(json.optString("store_address"))+", "+ commonTextValidations.ReplaceNull(json.optString("store_location"))
                             home_pojo.rating= commonTextValidations.ReplaceNull(json.optString("storeAvgExp"))
                             home_pojo.type="Offers"
-                            home_pojo.images=ApiDetails().getIMAGE_BASE_URL()+ commonTextValidations.ReplaceNull(json.optString("store_logo"))
+                            home_pojo.images=ApiDetails().IMAGE_BASE_URL+ commonTextValidations.ReplaceNull(json.optString("store_logo"))
                             searchList.add(home_pojo)
                         }
                         // Only the category screen reacts to an empty data array. It swaps the

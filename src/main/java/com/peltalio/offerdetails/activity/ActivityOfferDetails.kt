@@ -268,7 +268,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
     {
         findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.VISIBLE
-        apicall("Offer Detail",ApiDetails().getPOST_METHOD())
+        apicall("Offer Detail",ApiDetails().POST_METHOD)
     }
 
     // "Update Auth Token" and "Offer Comment" match ignoring case; the others match exactly. Any
@@ -285,7 +285,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             if(apiname.equals("Update Auth Token",true))
             {
                 val gson =CommonClass().SetUserToken(this)
-                backgroundTask.execute(ApiDetails().getGENERATE_AUTH_TOKEN(),gson.toString(),"")
+                backgroundTask.execute(ApiDetails().GENERATE_AUTH_TOKEN,gson.toString(),"")
             }
             else if(apiname.equals("Offer Comment",true))
             {
@@ -304,20 +304,20 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 object4.put("rBExp",BillingRating)
                 object4.put("rOSat",OverallRating)
 
-                backgroundTask.execute(ApiDetails().getGET_STORE_UPDATE_EXP(),object4.toString(),object2.toString())
+                backgroundTask.execute(ApiDetails().GET_STORE_UPDATE_EXP,object4.toString(),object2.toString())
             }
             else if(apiname=="Related Offers")
             {
                 object3.put("Authorization",this.getPrefAccessToken())
                 object1.put("location",this.getPrefLocation())
 
-                backgroundTask.execute(ApiDetails().getGET_LATEST_OFFERS(),object1.toString(),object3.toString())
+                backgroundTask.execute(ApiDetails().GET_LATEST_OFFERS,object1.toString(),object3.toString())
             }
             else if(apiname=="Store Details")
             {
                 object3.put("Authorization",this.getPrefAccessToken())
                 object1.put("store_id",store_id)
-                backgroundTask.execute(ApiDetails().getGET_STORE_DETAILS(),object1.toString(),object3.toString())
+                backgroundTask.execute(ApiDetails().GET_STORE_DETAILS,object1.toString(),object3.toString())
             }
             else if(apiname=="Offer Rating Up")
             {
@@ -327,7 +327,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 // response triggers "Update Offer Detail" to refresh the counts.
                 object1.put("rating",1)
                 object1.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
-                backgroundTask.execute(ApiDetails().getGET_OFFER_RATING_UP(),object1.toString(),object3.toString())
+                backgroundTask.execute(ApiDetails().GET_OFFER_RATING_UP,object1.toString(),object3.toString())
             }
             else if(apiname=="Offer Rating Down")
             {
@@ -335,13 +335,13 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 object1.put("offer_id",offer_id)
                 object1.put("rating",1)
                 object1.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
-                backgroundTask.execute(ApiDetails().getGET_OFFER_RATING_DOWN(),object1.toString(),object3.toString())
+                backgroundTask.execute(ApiDetails().GET_OFFER_RATING_DOWN,object1.toString(),object3.toString())
             }
             else
             {
                 object3.put("Authorization",this.getPrefAccessToken())
                 object1.put("offer_id",offer_id)
-                backgroundTask.execute(ApiDetails().getGET_OFFER_DETAILS(), object1.toString(), object3.toString())
+                backgroundTask.execute(ApiDetails().GET_OFFER_DETAILS, object1.toString(), object3.toString())
             }
 
         }
@@ -445,7 +445,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     else
                     {
                         this@ActivityOfferDetails.hideKeyBoard(findViewById<EditText>(R.id.et_comments))
-                        apicall("Offer Comment",ApiDetails().getPOST_METHOD())
+                        apicall("Offer Comment",ApiDetails().POST_METHOD)
                     }
                 }
             }
@@ -454,7 +454,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 // Unlike the send button, login here is not started for a result, so the tap is
                 // not repeated after login.
                 if(commonTextValidations.GetPrefString(this@ActivityOfferDetails,"IsLoggedIn")=="1")
-                apicall("Offer Rating Up",ApiDetails().getPOST_METHOD())
+                apicall("Offer Rating Up",ApiDetails().POST_METHOD)
                 else
                 {
                     var intent=Intent(this@ActivityOfferDetails, ActivityLogin::class.java)
@@ -465,7 +465,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             else if(view==findViewById<ImageView>(R.id.iv_dislike))
             {
                 if(commonTextValidations.GetPrefString(this@ActivityOfferDetails,"IsLoggedIn")=="1")
-                    apicall("Offer Rating Down",ApiDetails().getPOST_METHOD())
+                    apicall("Offer Rating Down",ApiDetails().POST_METHOD)
                 else
                 {
                     var intent=Intent(this@ActivityOfferDetails, ActivityLogin::class.java)
@@ -642,7 +642,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     flagRelatedOffer=true
                     // Store details are requested before the list is parsed, so an empty or
                     // unreadable "data" does not stop the chain.
-                    apicall("Store Details",ApiDetails().getPOST_METHOD())
+                    apicall("Store Details",ApiDetails().POST_METHOD)
 
                     val jsonArray=jsonObject.getJSONArray("data")
                     if(jsonArray.length()>0)
@@ -664,13 +664,13 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                             {
                                 val imageArray=JSONArray(logo)
                                 if(imageArray.length()>0)
-                                    childPojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(imageArray.getString(0))
+                                    childPojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(imageArray.getString(0))
                                 else
-                                    childPojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
+                                    childPojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
                             }
                             catch(e:Exception)
                             {
-                                childPojo.images = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
+                                childPojo.images = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
                             }
                             childPojo.name = commonTextValidations.ReplaceNull(detailObject.optString("offer_title"))
                             childPojo.id = commonTextValidations.ReplaceNull(detailObject.optString("offer_id"))
@@ -699,7 +699,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 }
                 else
                 {
-                    apicall("Update Auth Token",ApiDetails().getPOST_METHOD())
+                    apicall("Update Auth Token",ApiDetails().POST_METHOD)
                 }
             }
             catch(e:Exception)
@@ -727,7 +727,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             for(i in 0 until jsimageArray.length())
             {
                 val imagePojo=ImagePojo()
-                imagePojo.image_url = ApiDetails().getIMAGE_BASE_URL()+commonTextValidations.ReplaceNull(jsimageArray.getString(i))
+                imagePojo.image_url = ApiDetails().IMAGE_BASE_URL+commonTextValidations.ReplaceNull(jsimageArray.getString(i))
                 imageList.add(imagePojo)
             }
         }
@@ -743,7 +743,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
         {
             for(i in 0 until jsimageArray.length())
             {
-                catalogImageList.add(ApiDetails().getIMAGE_BASE_URL()+commonTextValidations.ReplaceNull(jsimageArray.getString(i)))
+                catalogImageList.add(ApiDetails().IMAGE_BASE_URL+commonTextValidations.ReplaceNull(jsimageArray.getString(i)))
             }
         }
 
@@ -812,7 +812,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 {
                     // Requested before "data" is read, so the chain goes on even when data is
                     // empty. flagOfferDetail is set in either case.
-                    apicall("Related Offers",ApiDetails().getPOST_METHOD())
+                    apicall("Related Offers",ApiDetails().POST_METHOD)
                     flagOfferDetail=true
                     val dataArray=jsonObject.getJSONArray("data")
                     if(dataArray.length()>0)
@@ -844,7 +844,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 }
                 else
                 {
-                    apicall("Update Auth Token",ApiDetails().getPOST_METHOD())
+                    apicall("Update Auth Token",ApiDetails().POST_METHOD)
                 }
             }
             else if(flag.equals("Update Offer Detail",true))
@@ -854,7 +854,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 val message=jsonObject.optString("message")
                 if(statusCode=="200")
                 {
-                    apicall("Related Offers",ApiDetails().getPOST_METHOD())
+                    apicall("Related Offers",ApiDetails().POST_METHOD)
                     flagOfferDetail=true
                     val dataArray=jsonObject.getJSONArray("data")
                     if(dataArray.length()>0)
@@ -868,7 +868,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 }
                 else
                 {
-                    apicall("Update Auth Token",ApiDetails().getPOST_METHOD())
+                    apicall("Update Auth Token",ApiDetails().POST_METHOD)
                 }
             }
             else if(flag=="Update Auth Token")
@@ -889,7 +889,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                         // "Update Offer Detail", which calls the same endpoint but refreshes only the
                         // counts and percentage, then starts the chain again at "Related Offers". On
                         // non-200, a parse failure or a second renewal, the load ends as it stands.
-                        apicall(if (flagOfferDetail) "Update Offer Detail" else "Offer Detail", ApiDetails().getPOST_METHOD())
+                        apicall(if (flagOfferDetail) "Update Offer Detail" else "Offer Detail", ApiDetails().POST_METHOD)
                     }
                     else
                     {
@@ -917,11 +917,11 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             }
             else if(flag=="Offer Rating Up")
             {
-                apicall("Update Offer Detail",ApiDetails().getPOST_METHOD())
+                apicall("Update Offer Detail",ApiDetails().POST_METHOD)
             }
             else if(flag=="Offer Rating Down")
             {
-                apicall("Update Offer Detail",ApiDetails().getPOST_METHOD())
+                apicall("Update Offer Detail",ApiDetails().POST_METHOD)
             }
 
             // Runs after every response, not only the three load calls. Once all three flags are
@@ -978,7 +978,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     findViewById<RatingBar>(R.id.rb_billing_experience).rating=0.0f
                     findViewById<RatingBar>(R.id.rb_overall_satisfaction).rating=0.0f
 
-                    apicall("Update Offer Detail",ApiDetails().getPOST_METHOD())
+                    apicall("Update Offer Detail",ApiDetails().POST_METHOD)
                     // The server message is shown whether or not the comment was accepted.
                     CommonClass().ShowSnackBar(findViewById<Button>(R.id.btn_send),message,1200)
                 }
@@ -1016,7 +1016,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     {
                         val detailObject=dataArray.getJSONObject(0)
 
-                        storelogo=ApiDetails().getIMAGE_BASE_URL()+commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
+                        storelogo=ApiDetails().IMAGE_BASE_URL+commonTextValidations.ReplaceNull(detailObject.optString("store_logo"))
                         storeName=commonTextValidations.ReplaceNull(detailObject.optString("store_name"))
                         aboutUs=commonTextValidations.ReplaceNull(detailObject.optString("store_description"))
                         storePlaceId=commonTextValidations.ReplaceNull(detailObject.optString("store_place_id"))
@@ -1081,7 +1081,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 }
                 else
                 {
-                    apicall("Update Auth Token",ApiDetails().getPOST_METHOD())
+                    apicall("Update Auth Token",ApiDetails().POST_METHOD)
                 }
             }
             catch(e:Exception)

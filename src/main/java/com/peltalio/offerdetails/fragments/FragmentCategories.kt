@@ -87,7 +87,7 @@ class FragmentCategories : BaseFragment() {
                     comp.name = commonTextValidations.ReplaceNull(jstore.optString("category_name"))
                     comp.id = commonTextValidations.ReplaceNull(jstore.optString("category_id"))
                     // The image URL is the base URL with category_image appended directly.
-                    comp.image_url = ApiDetails().getIMAGE_BASE_URL() +
+                    comp.image_url = ApiDetails().IMAGE_BASE_URL +
                                 commonTextValidations.ReplaceNull(jstore.optString("category_image"))
                     imageList.add(comp)
                 }

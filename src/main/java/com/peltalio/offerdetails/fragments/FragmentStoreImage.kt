@@ -71,7 +71,7 @@ class FragmentStoreImage : BaseFragment(), ViewAllInterfaces {
                 // Each element is prefixed with the image base URL; two paths give two grid cells.
                 for (i in 0..mainArray.length() - 1) {
                     var newPojo = StoreImagePojo()
-                    newPojo.image_url = ApiDetails().getIMAGE_BASE_URL() + commonTextValidations.ReplaceNull(mainArray.getString(i))
+                    newPojo.image_url = ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(mainArray.getString(i))
                     imageList.add(newPojo)
                 }                   }
         } catch (ex: Exception) {
