@@ -52,16 +52,12 @@ class CommonClass {
     /**
      * For the full-screen viewers: the whole image, not cropped.
      */
-    fun LoadPicassoImages1(url: String, imageView: ImageView, placeholder: Int) {
+    fun loadPopupPicassoImages(url: String, imageView: ImageView, placeholder: Int) {
         if (url == "") {
             imageView.setImageResource(placeholder)
         } else {
             Picasso.get().load(url).placeholder(placeholder).error(placeholder).fit().centerInside().into(imageView)
         }
-    }
-
-    fun loadPopupPicassoImages(url: String, imageView: ImageView, placeholder: Int) {
-        LoadPicassoImages1(url, imageView, placeholder)
     }
 
     /**

@@ -28,7 +28,7 @@ class CatalogImagePagerAdapter(
         val parent = inflater.inflate(R.layout.catalog_image, container, false)
         val item_image = parent.findViewById(R.id.iv_profile) as ImageView
 
-        CommonClass().LoadPicassoImages1(
+        CommonClass().loadPopupPicassoImages(
             modelObject.image_url,
             item_image,
             R.drawable.imageloading

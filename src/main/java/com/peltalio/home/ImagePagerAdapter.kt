@@ -35,7 +35,7 @@ class ImagePagerAdapter(
                 R.drawable.imageloading
             )
         }else{
-            CommonClass().LoadPicassoImages1(
+            CommonClass().loadPopupPicassoImages(
                 pojo.image_url,
                 imgProfile,
                 R.drawable.imageloading
