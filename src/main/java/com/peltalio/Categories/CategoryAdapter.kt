@@ -107,9 +107,9 @@ class CategoryAdapter(
 
     inner class MyViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
-        var iv_logo = itemView.findViewById<View>(R.id.iv_logo) as ImageView
-        var tv_category_name = itemView.findViewById<View>(R.id.tv_category_name) as TextView
-        var lnr_parent = itemView.findViewById<View>(R.id.lnr_parent) as CardView
+        var iv_logo = itemView.findViewById<ImageView>(R.id.iv_logo)
+        var tv_category_name = itemView.findViewById<TextView>(R.id.tv_category_name)
+        var lnr_parent = itemView.findViewById<CardView>(R.id.lnr_parent)
 
     }
 }

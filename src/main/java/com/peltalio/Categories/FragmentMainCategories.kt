@@ -45,7 +45,7 @@ class FragmentMainCategories(): BaseFragment(), CategoryInterfaces, GetValuesFro
      * "Offers", whatever `type` is.
      */
     override fun onClick(type: String, childPojo: HomeChildPojo) {
-         Intent((activity as Context), ActivityViewAll::class.java).also {
+         Intent(activity, ActivityViewAll::class.java).also {
 
             it.putExtra("type", "Offers")
             it.putExtra("category_id",childPojo.id)
@@ -88,8 +88,8 @@ class FragmentMainCategories(): BaseFragment(), CategoryInterfaces, GetValuesFro
             val jsonObjectHeader = JSONObject()
             val jsonParams = JSONObject()
             // The token and location come from stored preferences.
-            jsonObjectHeader.put("Authorization", (activity as Context).getPrefAccessToken())
-            jsonParams.put("location", (activity as Context).getPrefLocation())
+            jsonObjectHeader.put("Authorization", activity.getPrefAccessToken())
+            jsonParams.put("location", activity.getPrefLocation())
             BackGroundTask((activity as ActivityDashboard), false , this, apiType, apiName).execute(ApiDetails().GET_CATEGORIES, jsonParams.toString(), jsonObjectHeader.toString())
         }
         else{

@@ -50,7 +50,7 @@ class LocationListAdapter(
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        var txtLocation: TextView = itemView.findViewById<View>(R.id.txtLocation) as TextView
+        var txtLocation: TextView = itemView.findViewById(R.id.txtLocation)
 
     }
     override fun getItemId(position: Int): Long {

@@ -86,8 +86,8 @@ class OnBoardingActivity : BaseActivity() {
     }
 
     private fun init() {
-        view_pager = findViewById(R.id.view_pager) as ViewPager
-        tab_layout = findViewById(R.id.tab_layout) as TabLayout
+        view_pager = findViewById<ViewPager>(R.id.view_pager)
+        tab_layout = findViewById<TabLayout>(R.id.tab_layout)
     }
 
     var imageList = ArrayList<Int>()

@@ -26,7 +26,7 @@ class CatalogImagePagerAdapter(
         // attachToRoot is false because addView below does the attaching. Attaching in both places
         // would give the view a parent twice.
         val parent = inflater.inflate(R.layout.catalog_image, container, false)
-        val item_image = parent.findViewById(R.id.iv_profile) as ImageView
+        val item_image = parent.findViewById<ImageView>(R.id.iv_profile)
 
         CommonClass().loadPopupPicassoImages(
             modelObject.image_url,

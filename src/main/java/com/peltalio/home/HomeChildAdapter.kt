@@ -316,41 +316,41 @@ class HomeChildAdapter(
      * The layout must contain all of these ids or the casts fail when the holder is created.
      */
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var lnr_hourly_deal = itemView.findViewById(R.id.lnr_hourly_deal) as LinearLayout
-        var iv_hourly_deal_logo = itemView.findViewById(R.id.iv_hourly_deal_logo) as ImageView
+        var lnr_hourly_deal = itemView.findViewById<LinearLayout>(R.id.lnr_hourly_deal)
+        var iv_hourly_deal_logo = itemView.findViewById<ImageView>(R.id.iv_hourly_deal_logo)
         var lnr_hourly_deal_rating =
-            itemView.findViewById(R.id.lnr_hourly_deal_rating) as LinearLayout
-        var tv_hourly_deal_rating = itemView.findViewById(R.id.tv_hourly_deal_rating) as TextView
-        var tv_hourly_deal_name = itemView.findViewById(R.id.tv_hourly_deal_name) as TextView
+            itemView.findViewById<LinearLayout>(R.id.lnr_hourly_deal_rating)
+        var tv_hourly_deal_rating = itemView.findViewById<TextView>(R.id.tv_hourly_deal_rating)
+        var tv_hourly_deal_name = itemView.findViewById<TextView>(R.id.tv_hourly_deal_name)
 
-        var lnr_daily_deal = itemView.findViewById(R.id.lnr_daily_deal) as LinearLayout
-        var iv_daily_deal_logo = itemView.findViewById(R.id.iv_daily_deal_logo) as ImageView
-        var tv_daily_deal_rating = itemView.findViewById(R.id.tv_daily_deal_rating) as TextView
-        var lnr_daily_deal_rating = itemView.findViewById(R.id.lnr_daily_deal_rating) as LinearLayout
-        var tv_daily_deal_name = itemView.findViewById(R.id.tv_daily_deal_name) as TextView
-        var tv_daily_deal_location = itemView.findViewById(R.id.tv_daily_deal_location) as TextView
+        var lnr_daily_deal = itemView.findViewById<LinearLayout>(R.id.lnr_daily_deal)
+        var iv_daily_deal_logo = itemView.findViewById<ImageView>(R.id.iv_daily_deal_logo)
+        var tv_daily_deal_rating = itemView.findViewById<TextView>(R.id.tv_daily_deal_rating)
+        var lnr_daily_deal_rating = itemView.findViewById<LinearLayout>(R.id.lnr_daily_deal_rating)
+        var tv_daily_deal_name = itemView.findViewById<TextView>(R.id.tv_daily_deal_name)
+        var tv_daily_deal_location = itemView.findViewById<TextView>(R.id.tv_daily_deal_location)
 
-        var lnr_popular_offer = itemView.findViewById(R.id.lnr_popular_offer) as LinearLayout
-        var iv_popular_offer_logo = itemView.findViewById(R.id.iv_popular_offer_logo) as ImageView
-        var tv_popular_offer_rating = itemView.findViewById(R.id.tv_popular_offer_rating) as TextView
+        var lnr_popular_offer = itemView.findViewById<LinearLayout>(R.id.lnr_popular_offer)
+        var iv_popular_offer_logo = itemView.findViewById<ImageView>(R.id.iv_popular_offer_logo)
+        var tv_popular_offer_rating = itemView.findViewById<TextView>(R.id.tv_popular_offer_rating)
         var lnr_popular_offer_rating =
-            itemView.findViewById(R.id.lnr_popular_offer_rating) as LinearLayout
-        var tv_popular_offer_name = itemView.findViewById(R.id.tv_popular_offer_name) as TextView
+            itemView.findViewById<LinearLayout>(R.id.lnr_popular_offer_rating)
+        var tv_popular_offer_name = itemView.findViewById<TextView>(R.id.tv_popular_offer_name)
 
-        var lnr_latest_offer = itemView.findViewById(R.id.lnr_latest_offer) as LinearLayout
-        var iv_latest_offer_logo = itemView.findViewById(R.id.iv_latest_offer_logo) as ImageView
-        var tv_latest_offer_rating = itemView.findViewById(R.id.tv_latest_offer_rating) as TextView
+        var lnr_latest_offer = itemView.findViewById<LinearLayout>(R.id.lnr_latest_offer)
+        var iv_latest_offer_logo = itemView.findViewById<ImageView>(R.id.iv_latest_offer_logo)
+        var tv_latest_offer_rating = itemView.findViewById<TextView>(R.id.tv_latest_offer_rating)
         var lnr_latest_offer_rating =
-            itemView.findViewById(R.id.lnr_latest_offer_rating) as LinearLayout
-        var tv_latest_offer_name = itemView.findViewById(R.id.tv_latest_offer_name) as TextView
+            itemView.findViewById<LinearLayout>(R.id.lnr_latest_offer_rating)
+        var tv_latest_offer_name = itemView.findViewById<TextView>(R.id.tv_latest_offer_name)
 
-        var lnr_top_stores = itemView.findViewById(R.id.lnr_top_stores) as LinearLayout
-        var iv_top_stores = itemView.findViewById(R.id.iv_top_stores) as ImageView
-        var lnr_top_stores_rating = itemView.findViewById(R.id.lnr_top_stores_rating) as LinearLayout
-        var tv_top_stores_rating = itemView.findViewById(R.id.tv_top_stores_rating) as TextView
-        var tv_top_stores_name = itemView.findViewById(R.id.tv_top_stores_name) as TextView
+        var lnr_top_stores = itemView.findViewById<LinearLayout>(R.id.lnr_top_stores)
+        var iv_top_stores = itemView.findViewById<ImageView>(R.id.iv_top_stores)
+        var lnr_top_stores_rating = itemView.findViewById<LinearLayout>(R.id.lnr_top_stores_rating)
+        var tv_top_stores_rating = itemView.findViewById<TextView>(R.id.tv_top_stores_rating)
+        var tv_top_stores_name = itemView.findViewById<TextView>(R.id.tv_top_stores_name)
 
-        var lnr_parent = itemView.findViewById(R.id.lnr_parent) as LinearLayout
+        var lnr_parent = itemView.findViewById<LinearLayout>(R.id.lnr_parent)
     }
 
     /**

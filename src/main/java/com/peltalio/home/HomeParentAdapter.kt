@@ -23,9 +23,9 @@ class HomeParentAdapter(
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        var tv_header: TextView = itemView.findViewById(R.id.tv_header) as TextView
-        var tv_view_all: TextView = itemView.findViewById(R.id.tv_view_all) as TextView
-        var rv_list: RecyclerView = itemView.findViewById(R.id.rv_list) as RecyclerView
+        var tv_header: TextView = itemView.findViewById(R.id.tv_header)
+        var tv_view_all: TextView = itemView.findViewById(R.id.tv_view_all)
+        var rv_list: RecyclerView = itemView.findViewById(R.id.rv_list)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

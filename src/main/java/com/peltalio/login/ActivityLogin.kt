@@ -63,7 +63,7 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                 .build()
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso)
 
-        loginButton = findViewById<View>(R.id.login_button) as LoginButton
+        loginButton = findViewById<LoginButton>(R.id.login_button)
         loginButton.setPermissions(listOf("email"))
 
         // Callback registration

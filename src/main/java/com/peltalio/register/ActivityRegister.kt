@@ -1,6 +1,5 @@
 package com.peltalio.register
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -120,7 +119,7 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
                 par.put("password", findViewById<EditText>(R.id.et_password).text.toString())
                 backgroundTask.execute(ApiDetails().REGISTER, par.toString(), header.toString())
             } else {
-                val requestparam = CommonClass().SetUserToken(this as Activity)
+                val requestparam = CommonClass().SetUserToken(this)
                 val backGroundTask = BackGroundTask(context, true, this, apitype, apiname)
                 backGroundTask.execute(ApiDetails().GENERATE_AUTH_TOKEN,requestparam.toString(),"")
             }

@@ -88,13 +88,13 @@ class ViewallAdapter(
         var lnr_parent: CardView
 
         init {
-            iv_logo = itemView.findViewById<View>(R.id.iv_logo) as ImageView
-            tv_name = itemView.findViewById<View>(R.id.tv_name) as TextView
-            tv_location = itemView.findViewById<View>(R.id.tv_location) as TextView
-            tv_rating = itemView.findViewById<View>(R.id.tv_rating) as TextView
-            iv_rating = itemView.findViewById<View>(R.id.iv_rating) as ImageView
-            lnr_rating = itemView.findViewById<View>(R.id.lnr_rating) as LinearLayout
-            lnr_parent = itemView.findViewById<View>(R.id.lnr_parent) as CardView
+            iv_logo = itemView.findViewById(R.id.iv_logo)
+            tv_name = itemView.findViewById(R.id.tv_name)
+            tv_location = itemView.findViewById(R.id.tv_location)
+            tv_rating = itemView.findViewById(R.id.tv_rating)
+            iv_rating = itemView.findViewById(R.id.iv_rating)
+            lnr_rating = itemView.findViewById(R.id.lnr_rating)
+            lnr_parent = itemView.findViewById(R.id.lnr_parent)
         }
     }
 

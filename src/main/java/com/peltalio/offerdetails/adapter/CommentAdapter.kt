@@ -36,11 +36,11 @@ class CommentAdapter(var context: Activity, var commentList: ArrayList<CommentPo
     }
 
     inner class MyViewHolder (view: View) : RecyclerView.ViewHolder(view){
-        var tv_name: TextView = itemView.findViewById(R.id.tv_name) as TextView
-        var tv_comment: TextView = itemView.findViewById(R.id.tv_comment) as TextView
-        var tv_time: TextView = itemView.findViewById(R.id.tv_time) as TextView
-        var tv_rating: TextView = itemView.findViewById(R.id.tv_rating) as TextView
-        var lnr_rating: LinearLayout = itemView.findViewById(R.id.lnr_rating) as LinearLayout
+        var tv_name: TextView = itemView.findViewById(R.id.tv_name)
+        var tv_comment: TextView = itemView.findViewById(R.id.tv_comment)
+        var tv_time: TextView = itemView.findViewById(R.id.tv_time)
+        var tv_rating: TextView = itemView.findViewById(R.id.tv_rating)
+        var lnr_rating: LinearLayout = itemView.findViewById(R.id.lnr_rating)
     }
 
     /**

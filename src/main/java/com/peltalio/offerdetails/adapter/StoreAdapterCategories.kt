@@ -36,9 +36,9 @@ class StoreAdapterCategories(var context: Activity, imageList: ArrayList<Categor
 
     inner class MyViewHolder ( view: View) : RecyclerView.ViewHolder(view){
 
-        var iv_logo: ImageView = itemView.findViewById(R.id.iv_logo) as ImageView
-        var tv_name: TextView = itemView.findViewById(R.id.tv_name) as TextView
-        var rl_parent: RelativeLayout = itemView.findViewById(R.id.rl_parent) as RelativeLayout
+        var iv_logo: ImageView = itemView.findViewById(R.id.iv_logo)
+        var tv_name: TextView = itemView.findViewById(R.id.tv_name)
+        var rl_parent: RelativeLayout = itemView.findViewById(R.id.rl_parent)
     }
 
     /**

@@ -29,7 +29,7 @@ class StoreAdapterImage(var context: Activity, var imageList: ArrayList<StoreIma
     }
 
     inner class MyViewHolder ( view: View) : RecyclerView.ViewHolder(view){
-        var iv_logo: ImageView = itemView.findViewById(R.id.iv_logo) as ImageView
+        var iv_logo: ImageView = itemView.findViewById(R.id.iv_logo)
     }
 
     override fun getItemId(position: Int): Long {

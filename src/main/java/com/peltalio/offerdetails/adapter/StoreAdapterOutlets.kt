@@ -46,12 +46,12 @@ class StoreAdapterOutlets(var context: Activity, imageList: ArrayList<OutletPojo
 
     inner class MyViewHolder ( view: View) : RecyclerView.ViewHolder(view){
 
-        var iv_logo: ImageView = itemView.findViewById(R.id.iv_logo) as ImageView
-        var tv_name: TextView = itemView.findViewById(R.id.tv_name) as TextView
-        var tv_location: TextView = itemView.findViewById(R.id.tv_location) as TextView
-        var tv_rating: TextView = itemView.findViewById(R.id.tv_rating) as TextView
-        var lnr_rating: LinearLayout = itemView.findViewById(R.id.lnr_rating) as LinearLayout
-        var lnr_parent: CardView = itemView.findViewById(R.id.lnr_parent) as CardView
+        var iv_logo: ImageView = itemView.findViewById(R.id.iv_logo)
+        var tv_name: TextView = itemView.findViewById(R.id.tv_name)
+        var tv_location: TextView = itemView.findViewById(R.id.tv_location)
+        var tv_rating: TextView = itemView.findViewById(R.id.tv_rating)
+        var lnr_rating: LinearLayout = itemView.findViewById(R.id.lnr_rating)
+        var lnr_parent: CardView = itemView.findViewById(R.id.lnr_parent)
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
