@@ -9,7 +9,7 @@ open class BaseFragment : RuntimePermissionsFragment() {
 
 
     // Own getter name, so it does not clash with Fragment.getActivity()
-    @get:JvmName("getActivity_2")
+    @get:JvmName("getHostActivity")
     lateinit var activity: Activity
     val commonTextValidations = CommonTextValidations()
     override fun onPermissionsGranted(requestCode: Int) {

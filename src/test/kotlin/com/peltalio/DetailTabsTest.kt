@@ -43,7 +43,7 @@ class DetailTabsTest : DetailsBase() {
 
     fun Fragment.list() = requireView().findViewById<RecyclerView>(R.id.rv_list)
 
-    fun map(f: Fragment): GoogleMap = if (f is FragmentLocation) f.fl_map else (f as StoreFragmentLocation).fl_map
+    fun map(f: Fragment): GoogleMap = if (f is FragmentLocation) f.googleMap else (f as StoreFragmentLocation).googleMap
 
     /** A marker (and the camera) at the store's coordinates, or at its place id's place when it has none. */
     @Test

@@ -17,12 +17,12 @@ import com.peltalio.home.HomeChildPojo
 import java.util.ArrayList
 
 /**
- * Lists the categories in searchList. A tap hands the item to homeInterfaces with type
+ * Lists the categories in searchList. A tap hands the item to categoryInterfaces with type
  * "DetailsView".
  */
 class CategoryAdapter(
     var context: Context,
-    var homeInterfaces: CategoryInterfaces,
+    var categoryInterfaces: CategoryInterfaces,
     var searchList:ArrayList<HomeChildPojo>
     ) :
     RecyclerView.Adapter<CategoryAdapter.MyViewHolder>() {
@@ -84,7 +84,7 @@ class CategoryAdapter(
         }
 
         holder.lnr_parent.setOnClickListener {
-            homeInterfaces.onClick("DetailsView", homeChildPojo)
+            categoryInterfaces.onClick("DetailsView", homeChildPojo)
         }
 
 

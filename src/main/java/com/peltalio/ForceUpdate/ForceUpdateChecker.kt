@@ -23,10 +23,9 @@ class ForceUpdateChecker {
     }
 
     /**
-     * This is a method, not a constructor. It sets the context and listener, and build() calls it
-     * before check() can run.
+     * Sets the context and listener; build() calls it before check() can run.
      */
-    fun ForceUpdateChecker(context: Context, onUpdateNeededListener: OnUpdateNeededListener?) {
+    fun setUp(context: Context, onUpdateNeededListener: OnUpdateNeededListener?) {
         this.context = context
         this.onUpdateNeededListener = onUpdateNeededListener
     }
@@ -70,7 +69,7 @@ class ForceUpdateChecker {
 
         fun build(): ForceUpdateChecker {
             val forceUpdateChecker = ForceUpdateChecker()
-            forceUpdateChecker.ForceUpdateChecker(context, onUpdateNeededListener)
+            forceUpdateChecker.setUp(context, onUpdateNeededListener)
             return forceUpdateChecker
         }
 

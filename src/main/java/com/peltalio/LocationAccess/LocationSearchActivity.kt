@@ -431,8 +431,8 @@ getStoreList()
     }
 
     private val mLocationCallback: LocationCallback = object : LocationCallback() {
-        override fun onLocationResult(versionLocationResult: LocationResult) {
-            val mLastLocation = versionLocationResult.lastLocation
+        override fun onLocationResult(locationResult: LocationResult) {
+            val mLastLocation = locationResult.lastLocation
             loadPage(mLastLocation)
         }
     }

@@ -12,7 +12,7 @@ import com.peltalio.common.CommonClass
 
 class CatalogImagePagerAdapter(
     var context: Activity,
-    var MerchantImageList: java.util.ArrayList<ImagePojo>
+    var imageList: java.util.ArrayList<ImagePojo>
 ) :
     PagerAdapter() {
     /**
@@ -21,7 +21,7 @@ class CatalogImagePagerAdapter(
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val modelObject: ImagePojo =
-            MerchantImageList.get(position)
+            imageList.get(position)
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // attachToRoot is false because addView below does the attaching. Attaching in both places
         // would give the view a parent twice.
@@ -38,7 +38,7 @@ class CatalogImagePagerAdapter(
     }
 
     override fun getCount(): Int {
-        return MerchantImageList.size
+        return imageList.size
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, any: Any) {

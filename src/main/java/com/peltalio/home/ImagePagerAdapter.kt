@@ -12,13 +12,13 @@ import com.peltalio.common.CommonClass
 
 class ImagePagerAdapter(
     var context: Activity,
-    var MerchantImageList: ArrayList<ImagePojo>,
+    var imageList: ArrayList<ImagePojo>,
     var type:String
 ) : PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
-        val pojo = MerchantImageList[position]
+        val pojo = imageList[position]
 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
@@ -45,7 +45,7 @@ class ImagePagerAdapter(
         imgProfile.setOnClickListener {
             if (!type.equals("viewer")){
                 // The slider opens on the tapped page and gets this same list object, not a copy.
-                val imageViewSlider = ImageViewSlider(context, MerchantImageList, position)
+                val imageViewSlider = ImageViewSlider(context, imageList, position)
                 imageViewSlider.show()
             }
         }
@@ -58,7 +58,7 @@ class ImagePagerAdapter(
 
 
     override fun getCount(): Int {
-        return MerchantImageList.size
+        return imageList.size
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -37,7 +37,7 @@ class ImageViewSlider(var activity: Activity,var imageList: ArrayList<ImagePojo>
         // adapter or pages.
         setImageAdapter()
         imgClose.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 dismiss()
             }
         })

@@ -39,7 +39,7 @@ import org.json.JSONObject
 
 class ActivityLogin : BaseActivity(), GetValuesFromApi {
 
-    var userType: String = ""
+    var passwordVisibility: String = ""
 
 
     val RC_SIGN_IN = 100
@@ -73,15 +73,15 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
 
                 val request = GraphRequest.newMeRequest(
                         loginResult.accessToken
-                ) { `object`, response ->
+                ) { user, response ->
                     try {
-                        val id = `object`.getString("id")
-                        val name = `object`.getString("name")
+                        val id = user.getString("id")
+                        val name = user.getString("name")
 
 
                         var email = ""
-                        if (`object`.has("email"))
-                            email = `object`.getString("email")
+                        if (user.has("email"))
+                            email = user.getString("email")
 
 
                         if (LoginManager.getInstance() != null)
@@ -155,19 +155,19 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
     fun apicall(apiname: String, apitype: String) {
         if (commonTextValidations.checkInternetConnection(this)) {
             if (apiname == "Login") {
-                val Parameters = JSONObject()
-                val headar = JSONObject()
+                val parameters = JSONObject()
+                val header = JSONObject()
 
                 val backTask = BackGroundTask(this, true, this, apitype, apiname)
 
-                headar.put("Authorization", getPrefAccessToken())
-                Parameters.put("email", et_email.text.toString())
-                Parameters.put("password", et_password.text.toString())
-                backTask.execute(ApiDetails().LOGIN, Parameters.toString(), headar.toString())
+                header.put("Authorization", getPrefAccessToken())
+                parameters.put("email", et_email.text.toString())
+                parameters.put("password", et_password.text.toString())
+                backTask.execute(ApiDetails().LOGIN, parameters.toString(), header.toString())
             } else {
-                val Parameters = CommonClass().SetUserToken(this)
+                val parameters = CommonClass().SetUserToken(this)
                 val backTask = BackGroundTask(this, true, this, apitype, apiname)
-                backTask.execute(ApiDetails().GENERATE_AUTH_TOKEN, Parameters.toString(), "")
+                backTask.execute(ApiDetails().GENERATE_AUTH_TOKEN, parameters.toString(), "")
             }
         } else {
             CommonClass().ShowSnackBar(btn_signin, resources.getString(R.string.network_error), 1200)
@@ -229,18 +229,18 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
 
     //click handling for all the views of this screen
     internal inner class Onclick : View.OnClickListener {
-        override fun onClick(p0: View?) {
-            if (p0 == findViewById<View>(R.id.iv_password)) {
-                if (userType == "Show") {
-                    userType = "Hide"
+        override fun onClick(view: View?) {
+            if (view == findViewById<View>(R.id.iv_password)) {
+                if (passwordVisibility == "Show") {
+                    passwordVisibility = "Hide"
                     et_password.transformationMethod = PasswordTransformationMethod.getInstance()
                     iv_password.setImageResource(R.drawable.ic_password_hide)
                 } else {
-                    userType = "Show"
+                    passwordVisibility = "Show"
                     et_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
                     iv_password.setImageResource(R.drawable.ic_password_visible)
                 }
-            } else if (p0 === btn_signin) {
+            } else if (view === btn_signin) {
                 if (et_email.text.toString() == "") {
                     et_email.requestFocus()
                     et_email.error = resources.getString(R.string.email_error)
@@ -254,16 +254,16 @@ class ActivityLogin : BaseActivity(), GetValuesFromApi {
                     apicall("Login", ApiDetails().POST_METHOD)
 
                 }
-            } else if (p0 == findViewById<LinearLayout>(R.id.lnr_no_account)) {
+            } else if (view == findViewById<LinearLayout>(R.id.lnr_no_account)) {
                 val intent = Intent(this@ActivityLogin, ActivityRegister::class.java)
                 startActivity(intent)
                 CommonClass().StartActivityAnimation(this@ActivityLogin)
-            } else if (p0 == findViewById<ImageView>(R.id.imgGoogle)) {
+            } else if (view == findViewById<ImageView>(R.id.imgGoogle)) {
                 type = "google"
                 val signInIntent = mGoogleSignInClient?.signInIntent
                 startActivityForResult(signInIntent, RC_SIGN_IN)
 
-            } else if (p0 == findViewById<ImageView>(R.id.imgFacebook)) {
+            } else if (view == findViewById<ImageView>(R.id.imgFacebook)) {
                 type = "facebook"
                 loginButton.performClick()
             }

@@ -25,8 +25,8 @@ import com.peltalio.utils.extension.setPrefAccessToken
 import org.json.JSONObject
 
 class ActivityRegister : BaseActivity(), GetValuesFromApi {
-    var userType = ""
-    var confirmType = ""
+    var passwordVisibility = ""
+    var confirmPasswordVisibility = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,25 +47,25 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
         override fun onClick(view: View?) {
             when (view) {
                 findViewById<ImageView>(R.id.iv_password) -> {
-                    if (userType == "Show") {
-                        userType = "Hide"
+                    if (passwordVisibility == "Show") {
+                        passwordVisibility = "Hide"
                         findViewById<EditText>(R.id.et_password).transformationMethod = PasswordTransformationMethod.getInstance()
                         findViewById<ImageView>(R.id.iv_password).setImageResource(R.drawable.ic_password_hide)
                     }
                     else {
-                        userType = "Show"
+                        passwordVisibility = "Show"
                         findViewById<EditText>(R.id.et_password).transformationMethod = HideReturnsTransformationMethod.getInstance()
                         findViewById<ImageView>(R.id.iv_password).setImageResource(R.drawable.ic_password_visible)
                     }
                 }
                 findViewById<ImageView>(R.id.iv_confirm_password)-> {
-                    if (confirmType == "Show") {
-                        confirmType = "Hide"
+                    if (confirmPasswordVisibility == "Show") {
+                        confirmPasswordVisibility = "Hide"
                         findViewById<EditText>(R.id.et_confirm_password).transformationMethod = PasswordTransformationMethod.getInstance()
                         findViewById<ImageView>(R.id.iv_confirm_password).setImageResource(R.drawable.ic_password_hide)
                     }
                     else {
-                        confirmType = "Show"
+                        confirmPasswordVisibility = "Show"
                         findViewById<EditText>(R.id.et_confirm_password).transformationMethod = HideReturnsTransformationMethod.getInstance()
                         findViewById<ImageView>(R.id.iv_confirm_password).setImageResource(R.drawable.ic_password_visible)
                     }
@@ -134,11 +134,11 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
     override fun valuesfromServer(context: Context, values: String, flag: String) {
         // "" (the request failed) or a reply that cannot be read shows the network error.
         if (flag == "Register") try {
-            val object1 = JSONObject(values)
-            val status_code = object1.getString("status_code")
-            val  msg =object1.optString("message")
+            val jsonObject = JSONObject(values)
+            val status_code = jsonObject.getString("status_code")
+            val  msg =jsonObject.optString("message")
             if (status_code ==  "200") {
-                val data = object1.getJSONObject("data")
+                val data = jsonObject.getJSONObject("data")
                 val user_info = data.getJSONArray("user_info")
                 if (user_info.length() > 0) {
                     val  user = user_info.getJSONObject(0);

@@ -46,8 +46,8 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
                 val status_code = jsonObject.getString("status_code")
                 val message = jsonObject.optString("message")
                 if (status_code == "200") {
-                    val `object` = jsonObject.getJSONObject("data")
-                    val userDeviceTokenId = `object`.optString("user_device_token_id")
+                    val data = jsonObject.getJSONObject("data")
+                    val userDeviceTokenId = data.optString("user_device_token_id")
                     this@ActivitySplash.setPrefUserDeviceId(userDeviceTokenId)
                     callAccessTokenAPI()
                 } else {
@@ -59,8 +59,8 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
                 val message = jsonObject.optString("message")
                 if (status_code == "200") {
 
-                    val `object` = jsonObject.getJSONObject("data")
-                    val token = `object`.optString("token")
+                    val data = jsonObject.getJSONObject("data")
+                    val token = data.optString("token")
                     this@ActivitySplash.setPrefAccessToken(token)
                     callApplicationUpdate()
 
@@ -74,8 +74,8 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
                 val message = jsonObject.optString("message")
 
                 if (status_code == "200") {
-                    val `object` = jsonObject.getJSONObject("data")
-                    val status = `object`.optString("status")
+                    val data = jsonObject.getJSONObject("data")
+                    val status = data.optString("status")
                     moveToHome(status)
                 } else {
                     showSettingsAlert("OK", message)
@@ -102,10 +102,10 @@ class ActivitySplash  : BaseActivity(), GetValuesFromApi {
      * from device
      */
     fun accessFCMToken() {
-        val instanceIdResult = FirebaseInstanceId.getInstance()
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
         // Passing the activity ties the listener to its lifecycle, so the listener is removed when
         // the activity stops.
-        instanceIdResult.instanceId.addOnSuccessListener(this,
+        firebaseInstanceId.instanceId.addOnSuccessListener(this,
             OnSuccessListener { instanceIdResult -> // instance id token is unique id for firebase
             val mToken = instanceIdResult.token
                 this@ActivitySplash.setPrefFirebaseKey(mToken)

@@ -54,47 +54,47 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
     fun apiCall(apiName: String,apiType:String) {
         if (commonTextValidations.checkInternetConnection(this)) {
             val body=JSONObject()
-            val jsonobject = JSONObject()
-            val objUpdateAuthToken = BackGroundTask(this, false, this,apiType, apiName)
+            val header = JSONObject()
+            val backGroundTask = BackGroundTask(this, false, this,apiType, apiName)
             // The token refresh sends the SetUserToken payload as the body with an empty header
             // string. No Authorization header is added in that branch.
             if (apiName.equals("Update Auth Token", true)) {
-                val jsonobject = CommonClass().SetUserToken(this)
+                val tokenBody = CommonClass().SetUserToken(this)
                 // Request arrays are always ordered as endpoint, body JSON, header JSON.
-                val values = arrayOf<String>(ApiDetails().GENERATE_AUTH_TOKEN, jsonobject.toString() + "", "")
-                objUpdateAuthToken.execute(*values)
+                val values = arrayOf<String>(ApiDetails().GENERATE_AUTH_TOKEN, tokenBody.toString() + "", "")
+                backGroundTask.execute(*values)
             } else {
-                jsonobject.put("Authorization",getPrefAccessToken())
+                header.put("Authorization",getPrefAccessToken())
                 body.put("location",getPrefLocation())
                 // A list request is only issued when apiName is this screen's own type. Any other
                 // name except "Update Auth Token" does nothing.
                 if (apiName==type) {
                     if (type == "Hourly Deals") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_HOURLY_OFFERS,body.toString(),jsonobject.toString())
-                        objUpdateAuthToken.execute(*valueOffer)
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_HOURLY_OFFERS,body.toString(),header.toString())
+                        backGroundTask.execute(*valueOffer)
                     } else if (type == "Daily Deals") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_DAILY_OFFERS,body.toString(),jsonobject.toString())
-                        objUpdateAuthToken.execute(*valueOffer)
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_DAILY_OFFERS,body.toString(),header.toString())
+                        backGroundTask.execute(*valueOffer)
                     } else if (type == "Popular Offers") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_POPULAR_OFFERS,body.toString(),jsonobject.toString())
-                        objUpdateAuthToken.execute(*valueOffer)
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_POPULAR_OFFERS,body.toString(),header.toString())
+                        backGroundTask.execute(*valueOffer)
                     } else if (type == "Latest Offers") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),jsonobject.toString())
-                        objUpdateAuthToken.execute(*valueOffer)
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),header.toString())
+                        backGroundTask.execute(*valueOffer)
                     } else if (type == "Top Stores") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_TOP_STORES,body.toString(),jsonobject.toString())
-                        objUpdateAuthToken.execute(*valueOffer)
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_TOP_STORES,body.toString(),header.toString())
+                        backGroundTask.execute(*valueOffer)
                     } else if (type == "Related Offers") {
                         // Related Offers uses the latest-offers endpoint. setRelatedDeals then
                         // drops the entry whose offer_id equals currentid.
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),jsonobject.toString())
-                        objUpdateAuthToken.execute(*valueOffer)
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),header.toString())
+                        backGroundTask.execute(*valueOffer)
                     } else if (type == "Offers") {
                         // If the category_id extra is absent, put with a null value removes the
                         // key, so the request goes out without category_id.
                         body.put("category_id",intent.getStringExtra("category_id"))
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_OFFER_CATEGORIES,body.toString(),jsonobject.toString())
-                        objUpdateAuthToken.execute(*valueOffer)
+                        val valueOffer=arrayOf<String>(ApiDetails().GET_OFFER_CATEGORIES,body.toString(),header.toString())
+                        backGroundTask.execute(*valueOffer)
                     }
                 }
             }

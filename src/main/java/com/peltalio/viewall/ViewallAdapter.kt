@@ -22,14 +22,11 @@ import java.util.ArrayList
  * adapter is notified.
  */
 class ViewallAdapter(
-    context: Context,
-    homeInterfaces: ViewAllInterfaces,
-    searchList: ArrayList<HomeChildPojo>
+    var context: Context,
+    var viewAllInterfaces: ViewAllInterfaces,
+    var searchList: ArrayList<HomeChildPojo>
 ) :
     RecyclerView.Adapter<ViewallAdapter.MyViewHolder>() {
-    var context: Context
-    var searchList: ArrayList<HomeChildPojo>
-    var homeInterfaces: ViewAllInterfaces
     /**
      * Ids equal positions, so an item's id changes when rows are inserted or removed before it.
      */
@@ -74,7 +71,7 @@ class ViewallAdapter(
         // The listener is replaced on each bind so a tap reports the item currently at this
         // position.
         holder.lnr_parent.setOnClickListener(View.OnClickListener {
-            homeInterfaces.onClick("DetailsView", homeChildPojo)
+            viewAllInterfaces.onClick("DetailsView", homeChildPojo)
         })
     }
 
@@ -96,11 +93,5 @@ class ViewallAdapter(
             lnr_rating = itemView.findViewById(R.id.lnr_rating)
             lnr_parent = itemView.findViewById(R.id.lnr_parent)
         }
-    }
-
-    init {
-        this.context = context
-        this.homeInterfaces = homeInterfaces
-        this.searchList = searchList
     }
 }

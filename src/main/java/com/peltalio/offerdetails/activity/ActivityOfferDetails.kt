@@ -103,10 +103,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
     var store_id=""
     var users_rating=""
     var imageUrl=""
-    // Java callers see this setter as setTitle(String), beside Activity's setTitle(CharSequence).
-    // It sets this field, not the window title.
-    @set:JvmName("setTitle")
-    var title_2=""
+    var offerTitle=""
     var description=""
     var likeCount=""
     var dislikeCount=""
@@ -279,69 +276,66 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
     {
         if(commonTextValidations.checkInternetConnection(this))
         {
-            val object3=JSONObject()
-            val object1=JSONObject()
+            val header=JSONObject()
+            val body=JSONObject()
             val backgroundTask = BackGroundTask(this, false, this, apitype, apiname)
             if(apiname.equals("Update Auth Token",true))
             {
-                val gson =CommonClass().SetUserToken(this)
-                backgroundTask.execute(ApiDetails().GENERATE_AUTH_TOKEN,gson.toString(),"")
+                val tokenBody =CommonClass().SetUserToken(this)
+                backgroundTask.execute(ApiDetails().GENERATE_AUTH_TOKEN,tokenBody.toString(),"")
             }
             else if(apiname.equals("Offer Comment",true))
             {
-                val object2=JSONObject()
-                val object4=JSONObject()
-
-                object2.put("Authorization",this.getPrefAccessToken())
+                header.put("Authorization",this.getPrefAccessToken())
                 // The comment request is keyed by store_id, not offer_id, and carries the five
                 // ratings as floats.
-                object4.put("store_id",store_id)
-                object4.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
-                object4.put("post_comment",findViewById<EditText>(R.id.et_comments).text.toString())
-                object4.put("rLoc",LocationRating)
-                object4.put("rOff",OfferRating)
-                object4.put("rFri",CustomerRating)
-                object4.put("rBExp",BillingRating)
-                object4.put("rOSat",OverallRating)
+                body.put("store_id",store_id)
+                body.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
+                body.put("post_comment",findViewById<EditText>(R.id.et_comments).text.toString())
+                body.put("rLoc",LocationRating)
+                body.put("rOff",OfferRating)
+                body.put("rFri",CustomerRating)
+                body.put("rBExp",BillingRating)
+                body.put("rOSat",OverallRating)
 
-                backgroundTask.execute(ApiDetails().GET_STORE_UPDATE_EXP,object4.toString(),object2.toString())
+                backgroundTask.execute(ApiDetails().GET_STORE_UPDATE_EXP,body.toString(),header.toString())
             }
             else if(apiname=="Related Offers")
             {
-                object3.put("Authorization",this.getPrefAccessToken())
-                object1.put("location",this.getPrefLocation())
+                header.put("Authorization",this.getPrefAccessToken())
+                body.put("location",this.getPrefLocation())
 
-                backgroundTask.execute(ApiDetails().GET_LATEST_OFFERS,object1.toString(),object3.toString())
+                backgroundTask.execute(ApiDetails().GET_LATEST_OFFERS,body.toString(),header.toString())
             }
             else if(apiname=="Store Details")
             {
-                object3.put("Authorization",this.getPrefAccessToken())
-                object1.put("store_id",store_id)
-                backgroundTask.execute(ApiDetails().GET_STORE_DETAILS,object1.toString(),object3.toString())
+                header.put("Authorization",this.getPrefAccessToken())
+                body.put("store_id",store_id)
+                backgroundTask.execute(ApiDetails().GET_STORE_DETAILS,body.toString(),header.toString())
             }
             else if(apiname=="Offer Rating Up")
             {
-                object3.put("Authorization",this.getPrefAccessToken())
-                object1.put("offer_id",offer_id)
+                header.put("Authorization",this.getPrefAccessToken())
+                body.put("offer_id",offer_id)
                 // Up and down send the same body with rating 1; only the endpoint differs. Either
                 // response triggers "Update Offer Detail" to refresh the counts.
-                object1.put("rating",1)
-                object1.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
-                backgroundTask.execute(ApiDetails().GET_OFFER_RATING_UP,object1.toString(),object3.toString())
+                body.put("rating",1)
+                body.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
+                backgroundTask.execute(ApiDetails().GET_OFFER_RATING_UP,body.toString(),header.toString())
             }
             else if(apiname=="Offer Rating Down")
             {
-                object3.put("Authorization",this.getPrefAccessToken())
-                object1.put("offer_id",offer_id)
-                object1.put("rating",1)
-                object1.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
-                backgroundTask.execute(ApiDetails().GET_OFFER_RATING_DOWN,object1.toString(),object3.toString())
+                header.put("Authorization",this.getPrefAccessToken())
+                body.put("offer_id",offer_id)
+                body.put("rating",1)
+                body.put("user_id",commonTextValidations.GetPrefString(this,"UserID"))
+                backgroundTask.execute(ApiDetails().GET_OFFER_RATING_DOWN,body.toString(),header.toString())
             }
             else
             {
-                object3.put("Authorization",this.getPrefAccessToken())
-                object1.put("offer_id",offer_id)
-                backgroundTask.execute(ApiDetails().GET_OFFER_DETAILS, object1.toString(), object3.toString())
+                header.put("Authorization",this.getPrefAccessToken())
+                body.put("offer_id",offer_id)
+                backgroundTask.execute(ApiDetails().GET_OFFER_DETAILS, body.toString(), header.toString())
             }
 
         }
@@ -388,7 +382,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             else
                 imageUrl=storelogo
 
-            CommonClass().ShareOffer(this,title_2,title_2+"\n"+storeAddress,imageUrl)
+            CommonClass().ShareOffer(this,offerTitle,offerTitle+"\n"+storeAddress,imageUrl)
         }
     }
 
@@ -490,7 +484,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     else
                         imageUrl=storelogo
 
-                    CommonClass().ShareOffer(this@ActivityOfferDetails,this@ActivityOfferDetails.title_2,this@ActivityOfferDetails.title_2+"\n"+this@ActivityOfferDetails.storeAddress,imageUrl)
+                    CommonClass().ShareOffer(this@ActivityOfferDetails,this@ActivityOfferDetails.offerTitle,this@ActivityOfferDetails.offerTitle+"\n"+this@ActivityOfferDetails.storeAddress,imageUrl)
                 }
             }
             else if (view === findViewById<TextView>(R.id.tv_about_store_show_more))
@@ -519,7 +513,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
     private fun setOfferDetails()
     {
         CommonClass().LoadPicassoImages(storelogo,findViewById<ImageView>(R.id.iv_store_image),R.drawable.imageloading)
-        findViewById<TextView>(R.id.tv_offer_title).text=title_2
+        findViewById<TextView>(R.id.tv_offer_title).text=offerTitle
         findViewById<ShowMoreTextView>(R.id.tv_offer_description).text=description
         findViewById<TextView>(R.id.tv_like_count).text=likeCount
         findViewById<TextView>(R.id.tv_dislike_count).text=dislikeCount
@@ -614,7 +608,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
 
         findViewById<ImageView>(R.id.imgCall).setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?)
+            override fun onClick(view: View?)
             {
                 // ACTION_DIAL only opens the dialer with the number filled in; it places no call.
                 val intent = Intent(Intent.ACTION_DIAL)
@@ -819,7 +813,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                     {
                         val detailObject=dataArray.getJSONObject(0)
 
-                        title_2=commonTextValidations.ReplaceNull(detailObject.optString("offer_title"))
+                        offerTitle=commonTextValidations.ReplaceNull(detailObject.optString("offer_title"))
                         store_id=commonTextValidations.ReplaceNull(detailObject.optString("store_id"))
                         description=CommonClass().decodeToString(commonTextValidations.ReplaceNull(detailObject.optString("offer_desc")))
 
@@ -1054,13 +1048,13 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                         {
                             for(i in 0 until storeExps.length())
                             {
-                                val jsonObject1 = storeExps.getJSONObject(i)
+                                val jsonData = storeExps.getJSONObject(i)
                                 val commentPojo = CommentPojo()
 
-                                commentPojo.name = commonTextValidations.ReplaceNull(jsonObject1.optString("name"))
-                                commentPojo.comments = commonTextValidations.ReplaceNull(jsonObject1.optString("comments"))
-                                commentPojo.review_created_at = commonTextValidations.ReplaceNull(jsonObject1.optString("review_created_at"))
-                                commentPojo.rating_overall = commonTextValidations.ReplaceNull(jsonObject1.optString("rating_overall"))
+                                commentPojo.name = commonTextValidations.ReplaceNull(jsonData.optString("name"))
+                                commentPojo.comments = commonTextValidations.ReplaceNull(jsonData.optString("comments"))
+                                commentPojo.review_created_at = commonTextValidations.ReplaceNull(jsonData.optString("review_created_at"))
+                                commentPojo.rating_overall = commonTextValidations.ReplaceNull(jsonData.optString("rating_overall"))
 
                                 commentList.add(commentPojo)
                             }
@@ -1119,21 +1113,21 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
         }
     }
 
-    override fun onTabReselected(p0: TabLayout.Tab?)
+    override fun onTabReselected(tab: TabLayout.Tab?)
     {
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab?)
+    override fun onTabUnselected(tab: TabLayout.Tab?)
     {
-        setTabFont("unselect",p0!!.position)
+        setTabFont("unselect",tab!!.position)
     }
 
-    override fun onTabSelected(p0: TabLayout.Tab?)
+    override fun onTabSelected(tab: TabLayout.Tab?)
     {
         // Tab taps drive view_pager. The TabLayoutOnPageChangeListener added in setOfferDetails
         // moves the tabs on swipes.
-        findViewById<WrapContentHeightViewPager>(R.id.view_pager).currentItem = p0!!.position
-        setTabFont("select",p0!!.position)
+        findViewById<WrapContentHeightViewPager>(R.id.view_pager).currentItem = tab!!.position
+        setTabFont("select",tab!!.position)
     }
 
     override fun onRatingChanged(ratingBar: RatingBar?, ratingValue: Float, fromUser: Boolean)

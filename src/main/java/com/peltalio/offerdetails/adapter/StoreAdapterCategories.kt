@@ -19,11 +19,9 @@ import com.peltalio.offerdetails.pojo.CategoryPojo
 import java.util.ArrayList
 
 /**
- * The passed list becomes categoryList and is read directly on every bind.
+ * categoryList is the list passed in, read directly on every bind.
  */
-class StoreAdapterCategories(var context: Activity, imageList: ArrayList<CategoryPojo>) : RecyclerView.Adapter<StoreAdapterCategories.MyViewHolder>() {
-
-    var categoryList : ArrayList<CategoryPojo>  = imageList
+class StoreAdapterCategories(var context: Activity, var categoryList: ArrayList<CategoryPojo>) : RecyclerView.Adapter<StoreAdapterCategories.MyViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
        val itemView = LayoutInflater.from(context).inflate(R.layout.category_list_item,parent,false)

@@ -51,16 +51,16 @@ class StoreAdapterImage(var context: Activity, var imageList: ArrayList<StoreIma
         holder.iv_logo.setOnClickListener {
            // Rebuilt on every tap, copying url and id in list order so the tapped position stays
            // the correct start index.
-           val WMainList = ArrayList<ImagePojo>()
+           val sliderImageList = ArrayList<ImagePojo>()
             for (i in 0..imageList.size-1){
-                val WImage = ImagePojo()
+                val sliderImage = ImagePojo()
 
-                WImage.image_url = imageList.get(i).image_url
-                WImage.id = imageList.get(i).id
-                WMainList.add(WImage)
+                sliderImage.image_url = imageList.get(i).image_url
+                sliderImage.id = imageList.get(i).id
+                sliderImageList.add(sliderImage)
             }
             // Tapping the third of five images opens all five with index 2 shown first.
-            val zoom = ImageViewSlider(context, WMainList, position)
+            val zoom = ImageViewSlider(context, sliderImageList, position)
             zoom.show()
         }
 

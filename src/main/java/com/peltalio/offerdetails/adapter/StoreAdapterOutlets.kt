@@ -20,9 +20,7 @@ import java.util.ArrayList
 /**
  * outletList holds the passed list and every bind reads it directly.
  */
-class StoreAdapterOutlets(var context: Activity, imageList: ArrayList<OutletPojo>) : RecyclerView.Adapter<StoreAdapterOutlets.MyViewHolder>() {
-
-    var outletList : ArrayList<OutletPojo>  = imageList
+class StoreAdapterOutlets(var context: Activity, var outletList: ArrayList<OutletPojo>) : RecyclerView.Adapter<StoreAdapterOutlets.MyViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
        val itemView = LayoutInflater.from(context).inflate(R.layout.outlet_list_item,parent,false)

@@ -23,16 +23,16 @@ import org.json.JSONArray
 class FragmentCategories : BaseFragment() {
     lateinit var rv_list: RecyclerView
     lateinit var tv_error: TextView
-    lateinit var storeImage: StoreAdapterCategories
-    var imageList = ArrayList<CategoryPojo>()
-    var StoreCategory: String = ""
+    lateinit var categoryAdapter: StoreAdapterCategories
+    var categoryList = ArrayList<CategoryPojo>()
+    var storeCategory: String = ""
 
 
     companion object {
 
         /**
          * Bundle cannot hold a JSONArray, so it is stored as JSON text and parsed again in
-         * setCategoty.
+         * setCategory.
          */
         fun newInstance(storeCategories: JSONArray): FragmentCategories {
             val args = Bundle()
@@ -54,7 +54,7 @@ class FragmentCategories : BaseFragment() {
         this.tv_error = view.findViewById<TextView>(R.id.tv_error)
         // Needs arguments from newInstance. A missing key becomes the text "null", which fails to
         // parse and leaves the list empty.
-        this.StoreCategory = arguments!!.getString("StoreCategory").toString()
+        this.storeCategory = arguments!!.getString("StoreCategory").toString()
         init()
 
         return view
@@ -62,43 +62,43 @@ class FragmentCategories : BaseFragment() {
 
     fun init() {
         // The host must be ActivityOfferDetails or the cast throws.
-        storeImage = StoreAdapterCategories(activity as ActivityOfferDetails, imageList)
+        categoryAdapter = StoreAdapterCategories(activity as ActivityOfferDetails, categoryList)
         rv_list.layoutManager = GridLayoutManager(activity as ActivityOfferDetails, 3)
-        rv_list.adapter = storeImage
+        rv_list.adapter = categoryAdapter
 
-        setCategoty()
+        setCategory()
 
     }
 
 
 
 
-    fun setCategoty() {
+    fun setCategory() {
         // A parse error ends the loop; entries added before it stay in the list and are shown.
         // The list is emptied first, since a view made again runs this again on the same list.
-        imageList.clear()
+        categoryList.clear()
         try {
-            val jArray = JSONArray(StoreCategory)
+            val jArray = JSONArray(storeCategory)
             if (jArray.length() > 0) {
                 for (i in 0 until jArray.length()) {
-                    val comp = CategoryPojo()
-                    val jstore = jArray.getJSONObject(i)
+                    val category = CategoryPojo()
+                    val jsonCategory = jArray.getJSONObject(i)
                     // optString gives "" for a missing key.
-                    comp.name = commonTextValidations.ReplaceNull(jstore.optString("category_name"))
-                    comp.id = commonTextValidations.ReplaceNull(jstore.optString("category_id"))
+                    category.name = commonTextValidations.ReplaceNull(jsonCategory.optString("category_name"))
+                    category.id = commonTextValidations.ReplaceNull(jsonCategory.optString("category_id"))
                     // The image URL is the base URL with category_image appended directly.
-                    comp.image_url = ApiDetails().IMAGE_BASE_URL +
-                                commonTextValidations.ReplaceNull(jstore.optString("category_image"))
-                    imageList.add(comp)
+                    category.image_url = ApiDetails().IMAGE_BASE_URL +
+                                commonTextValidations.ReplaceNull(jsonCategory.optString("category_image"))
+                    categoryList.add(category)
                 }
             }
         } catch (e: Exception) {
         }
         // The grid shows only with at least one entry; otherwise tv_error replaces it.
-        if (imageList.size > 0) {
+        if (categoryList.size > 0) {
             rv_list.visibility = View.VISIBLE
             tv_error.visibility = View.GONE
-            storeImage.notifyDataSetChanged()
+            categoryAdapter.notifyDataSetChanged()
         } else {
             rv_list.visibility = View.GONE
             tv_error.visibility = View.VISIBLE

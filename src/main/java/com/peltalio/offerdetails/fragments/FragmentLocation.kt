@@ -24,15 +24,15 @@ import com.peltalio.R
 
 class FragmentLocation : BaseFragment(), OnMapReadyCallback {
     lateinit var mapFragment: SupportMapFragment
-    lateinit var fl_map: GoogleMap
+    lateinit var googleMap: GoogleMap
     var latitude: Double = 0.0
     var longitude: Double = 0.0
     var placeId: String = ""
     var eventname: String = ""
     var address: String = ""
 
-    override fun onMapReady(p0: GoogleMap?) {
-        fl_map = p0!!
+    override fun onMapReady(googleMap: GoogleMap?) {
+        this.googleMap = googleMap!!
 
         // A zero in either coordinate counts as "not given", so a point on the equator or the
         // prime meridian also falls back to the place id lookup.
@@ -70,15 +70,15 @@ class FragmentLocation : BaseFragment(), OnMapReadyCallback {
     private fun showMap(latlang:LatLng){
         // The my-location layer needs the location permission, or the map throws SecurityException.
         if (activity?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.ACCESS_FINE_LOCATION) } == PackageManager.PERMISSION_GRANTED)
-            fl_map.isMyLocationEnabled = true
-        fl_map.addMarker(
+            googleMap.isMyLocationEnabled = true
+        googleMap.addMarker(
             MarkerOptions()
                 .title(eventname)
                 .snippet(address)
                 .position(latlang)
         )
 
-        fl_map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlang, 12f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlang, 12f))
     }
     fun getLocationFromPlaceId(context: Activity, strPlaceId: String) {
         var latLng: LatLng? = null
@@ -87,7 +87,7 @@ class FragmentLocation : BaseFragment(), OnMapReadyCallback {
             Place.Field.NAME,
             Place.Field.LAT_LNG
         )
-        val requestP = FetchPlaceRequest.builder(strPlaceId, placeFields).build()
+        val request = FetchPlaceRequest.builder(strPlaceId, placeFields).build()
         // Places is set up with the map_key resource only on first use; later calls reuse that
         // setup.
         if (!Places.isInitialized()) {
@@ -96,7 +96,7 @@ class FragmentLocation : BaseFragment(), OnMapReadyCallback {
         val placesClient: PlacesClient = Places.createClient(context)
         // The lookup is asynchronous, so the marker and camera move happen only on success. A
         // failure prints the stack trace and leaves the map with no marker.
-        placesClient.fetchPlace(requestP).addOnSuccessListener { response: FetchPlaceResponse ->
+        placesClient.fetchPlace(request).addOnSuccessListener { response: FetchPlaceResponse ->
             val place: Place = response.place
             latLng = place.latLng
             showMap(latLng!!)

@@ -19,7 +19,7 @@ import com.peltalio.offerdetails.pojo.OutletPojo
 class FragmentOutlets : BaseFragment() {
     lateinit var rv_list:RecyclerView
     lateinit var tv_error: TextView
-    lateinit var storeImage: StoreAdapterOutlets
+    lateinit var outletAdapter: StoreAdapterOutlets
     var outletList:ArrayList<OutletPojo> = ArrayList()
 
     override fun onCreateView(
@@ -41,10 +41,10 @@ class FragmentOutlets : BaseFragment() {
  * rows are added.
  */
 fun init(){
-    storeImage =
+    outletAdapter =
         StoreAdapterOutlets(activity as ActivityOfferDetails, outletList)
     rv_list.setLayoutManager(LinearLayoutManager(activity as ActivityOfferDetails))
-    rv_list.setAdapter(storeImage)
+    rv_list.setAdapter(outletAdapter)
 
     setOutlet()
 }
@@ -79,7 +79,7 @@ fun init(){
         if (outletList.size > 0) {
             rv_list.setVisibility(View.VISIBLE)
             tv_error.setVisibility(View.GONE)
-            storeImage.notifyDataSetChanged()
+            outletAdapter.notifyDataSetChanged()
         } else {
             rv_list.setVisibility(View.GONE)
             tv_error.setVisibility(View.VISIBLE)

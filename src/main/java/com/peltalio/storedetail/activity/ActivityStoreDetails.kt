@@ -71,7 +71,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
     lateinit var viewPagerAdapter: StoreViewPagerAdapter
     var store_id = ""
     var current_store_id = ""
-    var title_2: String = ""
+    var storeTitle: String = ""
     var description: String = ""
     var storelogo: String = ""
     var storeName: String = ""
@@ -355,7 +355,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
         when (requestCode) {
             // The code of the share button's storage permission request. Sharing runs only once
             // that request is granted.
-            AppConstant.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE -> CommonClass().ShareOffer(this, title_2, description, storelogo)
+            AppConstant.REQUEST_PERMISSION_READ_EXTERNAL_STORAGE -> CommonClass().ShareOffer(this, storeTitle, description, storelogo)
             else -> {
                 //nothing
             }
@@ -502,7 +502,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                     } else {
                         CommonClass().ShareOffer(
                             this@ActivityStoreDetails,
-                            title_2, description, storelogo
+                            storeTitle, description, storelogo
                         )
                     }
                 }
@@ -650,15 +650,15 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
 
         // Each rating divided by 5, summed over five bars, gives their average. For example, 5, 4,
         // 4, 3 and 4 give 1 + 0.8 + 0.8 + 0.6 + 0.8 = 4.0.
-        val count = ((LocationRating / 5) + (OfferRating / 5) + (CustomerRating / 5) + (BillingRating / 5) + (OverallRating / 5))
+        val userRating = ((LocationRating / 5) + (OfferRating / 5) + (CustomerRating / 5) + (BillingRating / 5) + (OverallRating / 5))
 
-        findViewById<TextView>(R.id.tv_user_in_store_exp).text = String.format("%.1f", count)
+        findViewById<TextView>(R.id.tv_user_in_store_exp).text = String.format("%.1f", userRating)
 
         // The banding uses the one-decimal text, with a dot in every locale, compared as strings:
         // below "2.0", "2.0" to "3.5", then above.
-        if (String.format(Locale.US, "%.1f", count) < "2.0") {
+        if (String.format(Locale.US, "%.1f", userRating) < "2.0") {
             findViewById<LinearLayout>(R.id.lnr_rating).setBackgroundColor(this.resources.getColor(R.color.colorPrimary))
-        } else if (String.format(Locale.US, "%.1f", count) >= "2.0" && String.format(Locale.US, "%.1f", count) <= "3.5") {
+        } else if (String.format(Locale.US, "%.1f", userRating) >= "2.0" && String.format(Locale.US, "%.1f", userRating) <= "3.5") {
             findViewById<LinearLayout>(R.id.lnr_rating).setBackgroundColor(
                 ContextCompat.getColor(
                     this,
@@ -808,7 +808,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                             commonTextValidations.ReplaceNull(data.optString("store_address")) + ", " + commonTextValidations.ReplaceNull(
                                 data.optString("store_location")
                             )
-                        title_2 = storeName
+                        storeTitle = storeName
                         description = storeName + "\n" + storeAddress
                         // store_features is decoded, then wrapped in a minimal HTML page only when
                         // not empty, so an empty value keeps the section hidden.

@@ -22,15 +22,15 @@ import org.json.JSONArray
 
 class StoreFragmentCategories : BaseFragment() {
 
-    var imageList: ArrayList<CategoryPojo> = ArrayList()
+    var categoryList: ArrayList<CategoryPojo> = ArrayList()
     lateinit var rv_list: androidx.recyclerview.widget.RecyclerView
-    lateinit var storeImage: StoreAdapterCategories
+    lateinit var categoryAdapter: StoreAdapterCategories
     lateinit var tv_error:TextView
-    var StoreCategory:String = ""
+    var storeCategory:String = ""
     companion object{
         /**
          * Categories travel as JSON text in the arguments bundle so they survive fragment
-         * recreation. setCategoty parses them again.
+         * recreation. setCategory parses them again.
          */
         fun newInstance(storeCategories: JSONArray): StoreFragmentCategories {
             val myFragment = StoreFragmentCategories()
@@ -45,7 +45,7 @@ class StoreFragmentCategories : BaseFragment() {
         val v = inflater.inflate(R.layout.fragment_categories, container, false)
         rv_list = v.findViewById(R.id.rv_list)
         tv_error = v.findViewById(R.id.tv_error)
-        StoreCategory=arguments!!.getString("StoreCategory").toString()
+        storeCategory=arguments!!.getString("StoreCategory").toString()
         init()
         return v
     }
@@ -53,29 +53,29 @@ class StoreFragmentCategories : BaseFragment() {
     fun init() {
         // Assumes the host is ActivityStoreDetails. Any other host throws ClassCastException here.
         var activity = activity as ActivityStoreDetails
-        storeImage = StoreAdapterCategories(activity, imageList!!)
+        categoryAdapter = StoreAdapterCategories(activity, categoryList!!)
         rv_list!!.layoutManager = GridLayoutManager(activity, 3)
-        rv_list!!.adapter = storeImage
+        rv_list!!.adapter = categoryAdapter
 
-        setCategoty()
+        setCategory()
     }
 
-    fun setCategoty() {
+    fun setCategory() {
         // A malformed string or entry is only logged. Items added before the failure stay in the
         // list. The list is emptied first, since a view made again runs this again.
-        imageList!!.clear()
+        categoryList!!.clear()
         try{
         val storeCategories =
-            JSONArray(StoreCategory)
+            JSONArray(storeCategory)
         if (storeCategories.length() > 0) {
             for (i in 0 until storeCategories.length()) {
-                val store = CategoryPojo()
-                val category_list = storeCategories.getJSONObject(i)
-                store.name =  commonTextValidations.ReplaceNull(category_list.optString("category_name"))
-                store.id =  commonTextValidations.ReplaceNull(category_list.optString("category_id"))
+                val category = CategoryPojo()
+                val jsonCategory = storeCategories.getJSONObject(i)
+                category.name =  commonTextValidations.ReplaceNull(jsonCategory.optString("category_name"))
+                category.id =  commonTextValidations.ReplaceNull(jsonCategory.optString("category_id"))
                 // The stored category_image path is appended to IMAGE_BASE_URL.
-                store.image_url =  ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(category_list.optString("category_image"))
-                imageList!!.add(store)
+                category.image_url =  ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(jsonCategory.optString("category_image"))
+                categoryList!!.add(category)
             }
         }
         }catch (e:Exception){
@@ -84,10 +84,10 @@ class StoreFragmentCategories : BaseFragment() {
 
         // The error text replaces the grid when nothing was added, including an empty array or a
         // failure on the first entry.
-        if (imageList!!.size > 0) {
+        if (categoryList!!.size > 0) {
             rv_list!!.visibility = View.VISIBLE
             tv_error.visibility = View.GONE
-            storeImage.notifyDataSetChanged()
+            categoryAdapter.notifyDataSetChanged()
         } else {
             rv_list!!.visibility = View.GONE
             tv_error.visibility = View.VISIBLE

@@ -31,7 +31,7 @@ import java.util.Arrays
  * the place id.
  */
 class StoreFragmentLocation : BaseFragment(), OnMapReadyCallback {
-    lateinit var fl_map: GoogleMap
+    lateinit var googleMap: GoogleMap
     lateinit var mapFragment: SupportMapFragment
 
     var latitude: Double = 0.0
@@ -59,7 +59,7 @@ class StoreFragmentLocation : BaseFragment(), OnMapReadyCallback {
      * prime meridian is also looked up by place id.
      */
     override fun onMapReady(googleMap: GoogleMap?) {
-        fl_map = googleMap!!
+        this.googleMap = googleMap!!
         // Without coordinates, resolve the location from the place id
         if(latitude != 0.0 && longitude != 0.0) {
             showMap(LatLng(latitude, longitude))
@@ -94,12 +94,12 @@ class StoreFragmentLocation : BaseFragment(), OnMapReadyCallback {
     private fun showMap(latLng: LatLng) {
         // Needs location permission at runtime, or the maps library throws SecurityException.
         if (activity?.let { ContextCompat.checkSelfPermission(it, Manifest.permission.ACCESS_FINE_LOCATION) } == PackageManager.PERMISSION_GRANTED)
-            fl_map.setMyLocationEnabled(true)
-        fl_map.addMarker(
+            googleMap.setMyLocationEnabled(true)
+        googleMap.addMarker(
             MarkerOptions().title(eventname).snippet(address).position(latLng)
         )
 
-        fl_map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12f))
     }
 
     /**

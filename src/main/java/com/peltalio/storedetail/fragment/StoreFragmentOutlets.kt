@@ -21,7 +21,7 @@ import com.peltalio.storedetail.activity.ActivityStoreDetails
 class StoreFragmentOutlets : BaseFragment() {
     lateinit var rv_list: RecyclerView
     var outletList: ArrayList<OutletPojo> = ArrayList()
-    lateinit var storeImage: StoreAdapterOutlets
+    lateinit var outletAdapter: StoreAdapterOutlets
     lateinit var tv_error: TextView
 
     companion object {
@@ -46,14 +46,14 @@ class StoreFragmentOutlets : BaseFragment() {
     fun init() {
         // The adapter gets outletList while it is still empty. setOutlet fills it afterwards and
         // calls notifyDataSetChanged.
-        storeImage = StoreAdapterOutlets(
+        outletAdapter = StoreAdapterOutlets(
             (activity as ActivityStoreDetails),
             outletList
         )
 
         // The host must be ActivityStoreDetails, or this cast throws ClassCastException.
         rv_list.layoutManager = LinearLayoutManager((activity as ActivityStoreDetails))
-        rv_list.adapter = storeImage
+        rv_list.adapter = outletAdapter
 
         setOutlet()
     }
@@ -91,7 +91,7 @@ class StoreFragmentOutlets : BaseFragment() {
         if (outletList.size > 0) {
             rv_list.visibility = View.VISIBLE
             tv_error.visibility = View.GONE
-            storeImage.notifyDataSetChanged()
+            outletAdapter.notifyDataSetChanged()
         } else {
             rv_list.visibility = View.GONE
             tv_error.visibility = View.VISIBLE
