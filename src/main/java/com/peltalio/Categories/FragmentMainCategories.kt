@@ -28,7 +28,7 @@ import org.json.JSONObject
  * Hosts this fragment only inside ActivityDashboard, because its code casts the activity to that
  * type.
  */
-class FragmentMainCategories(): BaseFragment(), CategoryInterfaces, GetValuesFromApi {
+class FragmentMainCategories: BaseFragment(), CategoryInterfaces, GetValuesFromApi {
 
     var searchList: ArrayList<HomeChildPojo> = ArrayList()
     lateinit var rv_list : RecyclerView
@@ -149,8 +149,7 @@ class FragmentMainCategories(): BaseFragment(), CategoryInterfaces, GetValuesFro
                     searchList
                 )
                 // Three columns per row.
-                val mLayoutManager = GridLayoutManager((context), 3)
-                rv_list.layoutManager = mLayoutManager
+                rv_list.layoutManager = GridLayoutManager(context, 3)
                 rv_list.adapter = categoryAdapter
                 rv_list.visibility = View.VISIBLE
                 tv_error.visibility = View.GONE

@@ -31,8 +31,7 @@ class ForceUpdateChecker {
     }
 
     fun check() {
-        val remoteConfig: FirebaseRemoteConfig
-        remoteConfig = FirebaseRemoteConfig.getInstance()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
         // The KEY_ values are remote config parameter names. The listener fires when the update
         // flag is on, the version differs in either direction, and a listener is set.
         if (remoteConfig.getBoolean(KEY_UPDATE_REQUIRED)) {

@@ -160,7 +160,7 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
             // "" (the request failed) or a reply that cannot be read leaves the list as it is.
             "get_store_location" -> try {
 
-                val json_objectnew = JSONObject(values.toString())
+                val json_objectnew = JSONObject(values)
 
                 val status_code = json_objectnew.getString("status_code")
 
@@ -168,7 +168,7 @@ class LocationSearchActivity : BaseActivity(),GetValuesFromApi {
 
                 // "Token Expired!" requests a new token, and a successful token reply calls
                 // getStoreList again.
-                if (status_code.toString().equals("200")) {
+                if (status_code.equals("200")) {
 
                     var data_obj = json_objectnew.getJSONObject("data")
 
@@ -212,13 +212,13 @@ loadAdapter()
                 // requested again.
                 try {
 
-                    val json_objectnew = JSONObject(values.toString())
+                    val json_objectnew = JSONObject(values)
 
                     val status_code = json_objectnew.getString("status_code")
 
                     val message = json_objectnew.optString("message")
 
-                    if (status_code.toString().equals("200")) {
+                    if (status_code.equals("200")) {
 
                         val json_object = json_objectnew.getJSONObject("data")
 
@@ -354,8 +354,8 @@ getStoreList()
         // they do, the location is read straight away.
         val mLocationRequest = LocationRequest.create()
         mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        mLocationRequest.interval = (1000).toLong()
-        mLocationRequest.fastestInterval = (1000).toLong()
+        mLocationRequest.interval = 1000L
+        mLocationRequest.fastestInterval = 1000L
 
 
         val builder = LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest)
@@ -368,7 +368,7 @@ getStoreList()
         task.addOnCompleteListener(object : OnCompleteListener<LocationSettingsResponse?> {
             override fun onComplete(task: Task<LocationSettingsResponse?>) {
                 try {
-                    val response = task.getResult(
+                    task.getResult(
                         ApiException::class.java
                     )
                     accessCurrentLocation()
@@ -418,7 +418,7 @@ getStoreList()
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
             // lastLocation can be null when there is no cached fix; a single fresh update is
             // requested instead.
-            mFusedLocationClient!!.lastLocation?.addOnSuccessListener(this, OnSuccessListener<Location?> { location ->
+            mFusedLocationClient.lastLocation?.addOnSuccessListener(this, OnSuccessListener<Location?> { location ->
                 if (location == null) {
                     requestNewLocationData()
                 } else {
@@ -446,7 +446,7 @@ getStoreList()
         mLocationRequest.fastestInterval = 0
         mLocationRequest.numUpdates = 1
         // Callbacks run on the current thread's looper, here the main thread.
-        mFusedLocationClient!!.requestLocationUpdates(
+        mFusedLocationClient.requestLocationUpdates(
             mLocationRequest, mLocationCallback,
             Looper.myLooper()
         )
@@ -457,9 +457,7 @@ getStoreList()
 
     fun loadPage(mLastLocation: Location) {
 
-        var geocoder: Geocoder
-
-        geocoder = Geocoder(this)
+        val geocoder = Geocoder(this)
         try {
             val addresses: List<Address>? =
                 geocoder.getFromLocation(mLastLocation.latitude, mLastLocation.longitude, 1)

@@ -118,7 +118,7 @@ class FragmentHome: BaseFragment(), HomeInterfaces, GetValuesFromApi {
         // Auto-slide step. It wraps to the first page once currentPage reaches the banner count;
         // with 3 banners it shows pages 0, 1, 2, then 0 again. It reposts itself every 5000 ms.
         mRunnable = Runnable {
-            if (currentPage === StaticVariables.imageList.size) {
+            if (currentPage == StaticVariables.imageList.size) {
                 currentPage = 0//for start automatic sliding when reach at the end of page
             }
             view_pager.setCurrentItem(currentPage++, true)//set viewpager to next page

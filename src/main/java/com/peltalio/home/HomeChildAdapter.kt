@@ -84,8 +84,7 @@ class HomeChildAdapter(
             } else {
                 holder.lnr_hourly_deal_rating.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
             }
-            var commonclass = CommonClass()
-            commonclass.LoadPicassoImages(
+            CommonClass().LoadPicassoImages(
                 pojo.images,
                 holder.iv_hourly_deal_logo,
                 R.drawable.imageloading
@@ -102,7 +101,7 @@ class HomeChildAdapter(
             // formatDateFromString returns null when the text does not match the pattern. Such an
             // end time shows no count.
             var endformatteddate =
-                formatDateFromString(endtime!!, "yyyy-MM-dd HH:mm:ss")
+                formatDateFromString(endtime, "yyyy-MM-dd HH:mm:ss")
             var currentformatteddate =
                 formatDateFromString(currentDate, "yyyy-MM-dd HH:mm:ss")
             var endDiff = endformatteddate?.time ?: 0L
@@ -132,8 +131,7 @@ class HomeChildAdapter(
             } else {
                 holder.lnr_daily_deal_rating.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
             }
-            var commonclass = CommonClass()
-            commonclass.LoadPicassoImages(
+            CommonClass().LoadPicassoImages(
                 pojo.images,
                 holder.iv_daily_deal_logo,
                 R.drawable.imageloading
@@ -156,8 +154,7 @@ class HomeChildAdapter(
             } else {
                 holder.lnr_popular_offer_rating.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
             }
-            var commonclass = CommonClass()
-            commonclass.LoadPicassoImages(
+            CommonClass().LoadPicassoImages(
                 pojo.images,
                 holder.iv_popular_offer_logo,
                 R.drawable.imageloading
@@ -180,8 +177,7 @@ class HomeChildAdapter(
             } else {
                 holder.lnr_latest_offer_rating.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
             }
-            var commonclass = CommonClass()
-            commonclass.LoadPicassoImages(
+            CommonClass().LoadPicassoImages(
                 pojo.images,
                 holder.iv_latest_offer_logo,
                 R.drawable.imageloading
@@ -204,8 +200,7 @@ class HomeChildAdapter(
             } else {
                 holder.lnr_top_stores_rating.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
             }
-            var commonclass = CommonClass()
-            commonclass.LoadPicassoImages(
+            CommonClass().LoadPicassoImages(
                 pojo.images,
                 holder.iv_top_stores,
                 R.drawable.imageloading

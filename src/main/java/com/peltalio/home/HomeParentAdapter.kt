@@ -67,12 +67,10 @@ class HomeParentAdapter(
             // Only an exact "Top Stores" header gets a three-column grid. Every other header gets
             // a horizontal list.
             if (searchHomeParentPojo.headerName == "Top Stores") {
-                val gridLayoutManager = GridLayoutManager(context, 3)
-                holder.rv_list.layoutManager = gridLayoutManager
+                holder.rv_list.layoutManager = GridLayoutManager(context, 3)
             }
             else {
-                val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                holder.rv_list.layoutManager = linearLayoutManager
+                holder.rv_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             }
             // The parent position is passed so child items can report which row they belong to.
             holder.rv_list.adapter = HomeChildAdapter(context,searchHomeParentPojo.subMenuList,position,searchHomeParentPojo.headerName)

@@ -45,8 +45,7 @@ class ImagePagerAdapter(
         imgProfile.setOnClickListener {
             if (!type.equals("viewer")){
                 // The slider opens on the tapped page and gets this same list object, not a copy.
-                val imageViewSlider = ImageViewSlider(context, imageList, position)
-                imageViewSlider.show()
+                ImageViewSlider(context, imageList, position).show()
             }
         }
 

@@ -163,7 +163,6 @@ class ActivityRegister : BaseActivity(), GetValuesFromApi {
             try {
                 val jsonobject = JSONObject(values)
                 val status_code = jsonobject.getString("status_code")
-                jsonobject.optString("message")
                 if (status_code ==  "200") {
                     val data = jsonobject.getJSONObject("data")
                     val token = data.optString("token")

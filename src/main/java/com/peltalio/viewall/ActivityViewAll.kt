@@ -61,8 +61,7 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
             if (apiName.equals("Update Auth Token", true)) {
                 val tokenBody = CommonClass().SetUserToken(this)
                 // Request arrays are always ordered as endpoint, body JSON, header JSON.
-                val values = arrayOf<String>(ApiDetails().GENERATE_AUTH_TOKEN, tokenBody.toString() + "", "")
-                backGroundTask.execute(*values)
+                backGroundTask.execute(ApiDetails().GENERATE_AUTH_TOKEN, tokenBody.toString(), "")
             } else {
                 header.put("Authorization",getPrefAccessToken())
                 body.put("location",getPrefLocation())
@@ -70,42 +69,35 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                 // name except "Update Auth Token" does nothing.
                 if (apiName==type) {
                     if (type == "Hourly Deals") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_HOURLY_OFFERS,body.toString(),header.toString())
-                        backGroundTask.execute(*valueOffer)
+                        backGroundTask.execute(ApiDetails().GET_HOURLY_OFFERS,body.toString(),header.toString())
                     } else if (type == "Daily Deals") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_DAILY_OFFERS,body.toString(),header.toString())
-                        backGroundTask.execute(*valueOffer)
+                        backGroundTask.execute(ApiDetails().GET_DAILY_OFFERS,body.toString(),header.toString())
                     } else if (type == "Popular Offers") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_POPULAR_OFFERS,body.toString(),header.toString())
-                        backGroundTask.execute(*valueOffer)
+                        backGroundTask.execute(ApiDetails().GET_POPULAR_OFFERS,body.toString(),header.toString())
                     } else if (type == "Latest Offers") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),header.toString())
-                        backGroundTask.execute(*valueOffer)
+                        backGroundTask.execute(ApiDetails().GET_LATEST_OFFERS,body.toString(),header.toString())
                     } else if (type == "Top Stores") {
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_TOP_STORES,body.toString(),header.toString())
-                        backGroundTask.execute(*valueOffer)
+                        backGroundTask.execute(ApiDetails().GET_TOP_STORES,body.toString(),header.toString())
                     } else if (type == "Related Offers") {
                         // Related Offers uses the latest-offers endpoint. setRelatedDeals then
                         // drops the entry whose offer_id equals currentid.
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_LATEST_OFFERS,body.toString(),header.toString())
-                        backGroundTask.execute(*valueOffer)
+                        backGroundTask.execute(ApiDetails().GET_LATEST_OFFERS,body.toString(),header.toString())
                     } else if (type == "Offers") {
                         // If the category_id extra is absent, put with a null value removes the
                         // key, so the request goes out without category_id.
                         body.put("category_id",intent.getStringExtra("category_id"))
-                        val valueOffer=arrayOf<String>(ApiDetails().GET_OFFER_CATEGORIES,body.toString(),header.toString())
-                        backGroundTask.execute(*valueOffer)
+                        backGroundTask.execute(ApiDetails().GET_OFFER_CATEGORIES,body.toString(),header.toString())
                     }
                 }
             }
 
         } else {
             // Without a connection no request is made and the list is hidden.
-            rv_list!!.visibility = View.GONE
+            rv_list.visibility = View.GONE
         }
         // This logs right after the request is queued, before any response has been added to
         // searchList.
-        Log.e("Sear size", searchList.size.toString() + "")
+        Log.e("Sear size", searchList.size.toString())
     }
 
     override fun onBackPressed() {
@@ -136,11 +128,10 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
         }
     }
     fun setHourlyDeals(values: String) {
-        val jObjt: JSONObject
         // An empty response is ignored and the screen keeps its current state.
         if (values != "") {
             try {
-                jObjt = JSONObject(values)
+                val jObjt = JSONObject(values)
                 val status = jObjt.getString("status_code")
                 val message = jObjt.optString("message")
                 // The status is compared as text. getString turns a numeric 200 into "200", so
@@ -170,8 +161,8 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                 // searchList is never cleared, so a second response would append to the first. A
                 // non-200 status still reaches this line and shows whatever is in the list.
                 viewallAdapter = ViewallAdapter(this,this, searchList)
-                rv_list!!.layoutManager = LinearLayoutManager(this)
-                rv_list!!.adapter = viewallAdapter
+                rv_list.layoutManager = LinearLayoutManager(this)
+                rv_list.adapter = viewallAdapter
 
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -182,10 +173,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
 
     }
     fun setDailyDeals(values: String) {
-        val jObjt: JSONObject
         if (values != "") {
             try {
-                jObjt = JSONObject(values)
+                val jObjt = JSONObject(values)
                 val status = jObjt.getString("status_code")
                 val message = jObjt.optString("message")
                 if (status == "200") {
@@ -212,8 +202,8 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                     }
                 }
                 viewallAdapter = ViewallAdapter(this,this, searchList)
-                rv_list!!.layoutManager = LinearLayoutManager(this)
-                rv_list!!.adapter = viewallAdapter
+                rv_list.layoutManager = LinearLayoutManager(this)
+                rv_list.adapter = viewallAdapter
 
             } catch (ex: Exception) {
 
@@ -223,10 +213,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
 
     }
     fun setPopularDeals(values: String) {
-        val jObjt: JSONObject
         if (values != "") {
             try {
-                jObjt = JSONObject(values)
+                val jObjt = JSONObject(values)
                 val status = jObjt.getString("status_code")
                 val message = jObjt.optString("message")
                 if (status == "200") {
@@ -249,8 +238,8 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                     }
                 }
                 viewallAdapter = ViewallAdapter(this,this, searchList)
-                rv_list!!.layoutManager = LinearLayoutManager(this)
-                rv_list!!.adapter = viewallAdapter
+                rv_list.layoutManager = LinearLayoutManager(this)
+                rv_list.adapter = viewallAdapter
 
             } catch (ex: Exception) {
 
@@ -260,11 +249,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
 
     }
     fun setLatestDeals(values: String) {
-        val home_pojo = HomeChildPojo()
-        val jObjt: JSONObject
         if (values != "") {
             try {
-                jObjt = JSONObject(values)
+                val jObjt = JSONObject(values)
                 val status = jObjt.getString("status_code")
                 val message = jObjt.optString("message")
                 if (status == "200") {
@@ -288,8 +275,8 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                     }
                 }
                 viewallAdapter = ViewallAdapter(this,this, searchList)
-                rv_list!!.layoutManager = LinearLayoutManager(this)
-                rv_list!!.adapter = viewallAdapter
+                rv_list.layoutManager = LinearLayoutManager(this)
+                rv_list.adapter = viewallAdapter
 
             } catch (ex: Exception) {
 
@@ -299,11 +286,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
 
     }
     fun setRelatedDeals(values: String) {
-        val home_pojo = HomeChildPojo()
-        val jObjt: JSONObject
         if (values != "") {
             try {
-                jObjt = JSONObject(values)
+                val jObjt = JSONObject(values)
                 val status = jObjt.getString("status_code")
                 val message = jObjt.optString("message")
                 if (status == "200") {
@@ -331,8 +316,8 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                     }
                 }
                 viewallAdapter = ViewallAdapter(this,this, searchList)
-                rv_list!!.layoutManager = LinearLayoutManager(this)
-                rv_list!!.adapter = viewallAdapter
+                rv_list.layoutManager = LinearLayoutManager(this)
+                rv_list.adapter = viewallAdapter
 
             } catch (ex: Exception) {
 
@@ -342,10 +327,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
 
     }
     fun setTopStores(values: String) {
-        val jObjt: JSONObject
         if (values != "") {
             try {
-                jObjt = JSONObject(values)
+                val jObjt = JSONObject(values)
                 val status = jObjt.getString("status_code")
                 val message = jObjt.optString("message")
                 if (status == "200") {
@@ -369,8 +353,8 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                     }
                 }
                 viewallAdapter = ViewallAdapter(this,this, searchList)
-                rv_list!!.layoutManager = LinearLayoutManager(this)
-                rv_list!!.adapter = viewallAdapter
+                rv_list.layoutManager = LinearLayoutManager(this)
+                rv_list.adapter = viewallAdapter
 
             } catch (ex: Exception) {
 
@@ -380,10 +364,9 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
 
     }
     fun setCategory(values: String) {
-        val jObjt: JSONObject
         if (values != "") {
             try {
-                jObjt = JSONObject(values)
+                val jObjt = JSONObject(values)
                 val status = jObjt.getString("status_code")
                 val message = jObjt.optString("message")
                 if (status == "200") {
@@ -405,8 +388,8 @@ class ActivityViewAll : BaseActivity(), ViewAllInterfaces, GetValuesFromApi {
                         // Only the category screen reacts to an empty data array. It swaps the
                         // list for tv_error. The other sections just show an empty list.
                         viewallAdapter = ViewallAdapter(this,this, searchList)
-                        rv_list!!.layoutManager = LinearLayoutManager(this)
-                        rv_list!!.adapter = viewallAdapter
+                        rv_list.layoutManager = LinearLayoutManager(this)
+                        rv_list.adapter = viewallAdapter
                         tv_error.visibility=View.GONE
                     }else{
                         tv_error.text="No Offers Found!"

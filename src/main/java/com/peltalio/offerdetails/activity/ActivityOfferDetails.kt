@@ -240,8 +240,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             override fun onClick(di: DialogInterface, i: Int)
             {
                 val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                val uri = Uri.fromParts("package", packageName, null)
-                intent.data = uri
+                intent.data = Uri.fromParts("package", packageName, null)
                 startActivityForResult(intent, 7)
             }
         })
@@ -406,7 +405,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                 {
                     val comments=findViewById<EditText>(R.id.et_comments).text.toString()
 
-                    if(comments.trim().toString()=="")
+                    if(comments.trim()=="")
                     {
                         findViewById<EditText>(R.id.et_comments).requestFocus()
                         findViewById<EditText>(R.id.et_comments).error = resources.getString(R.string.comments_error)
@@ -491,13 +490,13 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
             {
                 // True when any of these seven tags appears. The match is case-sensitive, so
                 // "<BR>" alone gives false.
-                var value = if (description.contains("<br>")||description.contains("<td>")||description.contains("<tr>")||description.contains("<b>")||description.contains("<p>")||description.contains("<hr>")||description.contains("<li>")) true else false
+                val value = description.contains("<br>")||description.contains("<td>")||description.contains("<tr>")||description.contains("<b>")||description.contains("<p>")||description.contains("<hr>")||description.contains("<li>")
                 PopupDescription(this@ActivityOfferDetails,description,value,resources.getString(R.string.offer_description)).show()
 
             }
             else if (view === findViewById<TextView>(R.id.tv_description_show_more))
             {
-                var value = if (aboutUs.contains("<br>")||aboutUs.contains("<td>")||aboutUs.contains("<tr>")||aboutUs.contains("<b>")||aboutUs.contains("<p>")||aboutUs.contains("<hr>")||aboutUs.contains("<li>")) true else false
+                val value = aboutUs.contains("<br>")||aboutUs.contains("<td>")||aboutUs.contains("<tr>")||aboutUs.contains("<b>")||aboutUs.contains("<p>")||aboutUs.contains("<hr>")||aboutUs.contains("<li>")
                 PopupDescription(this@ActivityOfferDetails,aboutUs,value,resources.getString(R.string.store_description)).show()
 
             }
@@ -710,7 +709,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
         }
 
         if(relatedList.size>0)
-            adapter!!.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
     }
 
     @Throws(JSONException::class)
@@ -1040,8 +1039,6 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
                         storeCategories = detailObject.getJSONArray("storeCategories")
                         users_rating = commonTextValidations.ReplaceNull(detailObject.optString("storeAvgExp"))
 
-                        storeImageArray = detailObject.getJSONArray("store_image")
-                        storeCategories = detailObject.getJSONArray("storeCategories")
                         storeExps = detailObject.getJSONArray("storeExps")
 
                         if(storeExps.length()>0)
@@ -1127,7 +1124,7 @@ class ActivityOfferDetails : BaseActivity(),GetValuesFromApi,RatingBar.OnRatingB
         // Tab taps drive view_pager. The TabLayoutOnPageChangeListener added in setOfferDetails
         // moves the tabs on swipes.
         findViewById<WrapContentHeightViewPager>(R.id.view_pager).currentItem = tab!!.position
-        setTabFont("select",tab!!.position)
+        setTabFont("select",tab.position)
     }
 
     override fun onRatingChanged(ratingBar: RatingBar?, ratingValue: Float, fromUser: Boolean)

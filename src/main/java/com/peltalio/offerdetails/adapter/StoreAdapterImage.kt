@@ -60,8 +60,7 @@ class StoreAdapterImage(var context: Activity, var imageList: ArrayList<StoreIma
                 sliderImageList.add(sliderImage)
             }
             // Tapping the third of five images opens all five with index 2 shown first.
-            val zoom = ImageViewSlider(context, sliderImageList, position)
-            zoom.show()
+            ImageViewSlider(context, sliderImageList, position).show()
         }
 
 

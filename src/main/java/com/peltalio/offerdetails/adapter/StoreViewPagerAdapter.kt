@@ -70,13 +70,11 @@ class StoreViewPagerAdapter(
         if (position != mCurrentPosition && container is WrapContentHeightViewPager) {
             val fragment = `object` as Fragment
 
-            val pager: WrapContentHeightViewPager = container
-
             // The position is recorded only when the fragment has a view, so a page not yet
             // inflated is retried on the next call.
             if (fragment.view != null) {
                 mCurrentPosition = position
-                pager.measureCurrentView(fragment.view!!)
+                container.measureCurrentView(fragment.view!!)
             }
         }
     }

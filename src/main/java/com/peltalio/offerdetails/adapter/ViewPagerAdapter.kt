@@ -70,13 +70,11 @@ class ViewPagerAdapter(
         if (position != mCurrentPosition && container is WrapContentHeightViewPager) {
             val fragment = `object` as Fragment
 
-            val pager: WrapContentHeightViewPager = container
-
             // Without a view there is nothing to measure; mCurrentPosition stays unchanged so a
             // later call retries.
             if (fragment.view != null) {
                 mCurrentPosition = position
-                pager.measureCurrentView(fragment.view!!)
+                container.measureCurrentView(fragment.view!!)
             }
         }
     }

@@ -233,13 +233,11 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
         builder.setPositiveButton("Go to Settings"){
                 _ ,_ ->
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", this.packageName, null)
-            intent.data = uri
+            intent.data = Uri.fromParts("package", this.packageName, null)
             // Code 7 routes the return from settings to checkPermission in onActivityResult.
             startActivityForResult(intent, 7)
         }
-        val dialog: AlertDialog = builder.create()
-        dialog.show()
+        builder.create().show()
     }
 
     // Returning from the app settings screen re-checks the location permission
@@ -324,8 +322,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
             // cannot be cancelled, and its CLOSE button ends the activity.
             findViewById<NestedScrollView>(R.id.nestedscrollview).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.rl_progress).visibility = View.GONE
-            val msg = resources.getString(R.string.network_error)
-            showSettingsAlert("CLOSE", msg)
+            showSettingsAlert("CLOSE", resources.getString(R.string.network_error))
         }
     }
 
@@ -624,7 +621,7 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
     override fun onTabSelected(tab: TabLayout.Tab?) {
         // Turns the pager to the chosen tab. Tab positions must match the pager's page order.
         findViewById<WrapContentHeightViewPager>(R.id.view_pager).currentItem = tab!!.position
-        setTabFont("select",tab!!.position)
+        setTabFont("select",tab.position)
     }
 
     /**
@@ -833,11 +830,8 @@ class ActivityStoreDetails : BaseActivity(), GetValuesFromApi,
                         // getJSONArray throws if store_image, storeCategories or storeExps is
                         // missing. The catch then skips everything below, while flagStoreDetail is
                         // already true.
-                        val imageArray = data.getJSONArray("store_image")
-                        storeImageArray = imageArray
-
-                        val storeCategoriesArray = data.getJSONArray("storeCategories")
-                        storeCategories = storeCategoriesArray
+                        storeImageArray = data.getJSONArray("store_image")
+                        storeCategories = data.getJSONArray("storeCategories")
 
                         storeExps = data.getJSONArray("storeExps")
                         if (storeExps.length() > 0) {

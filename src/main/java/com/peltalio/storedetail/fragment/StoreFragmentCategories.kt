@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.peltalio.BaseFragment
 import com.peltalio.R
@@ -23,7 +24,7 @@ import org.json.JSONArray
 class StoreFragmentCategories : BaseFragment() {
 
     var categoryList: ArrayList<CategoryPojo> = ArrayList()
-    lateinit var rv_list: androidx.recyclerview.widget.RecyclerView
+    lateinit var rv_list: RecyclerView
     lateinit var categoryAdapter: StoreAdapterCategories
     lateinit var tv_error:TextView
     var storeCategory:String = ""
@@ -53,9 +54,9 @@ class StoreFragmentCategories : BaseFragment() {
     fun init() {
         // Assumes the host is ActivityStoreDetails. Any other host throws ClassCastException here.
         var activity = activity as ActivityStoreDetails
-        categoryAdapter = StoreAdapterCategories(activity, categoryList!!)
-        rv_list!!.layoutManager = GridLayoutManager(activity, 3)
-        rv_list!!.adapter = categoryAdapter
+        categoryAdapter = StoreAdapterCategories(activity, categoryList)
+        rv_list.layoutManager = GridLayoutManager(activity, 3)
+        rv_list.adapter = categoryAdapter
 
         setCategory()
     }
@@ -63,7 +64,7 @@ class StoreFragmentCategories : BaseFragment() {
     fun setCategory() {
         // A malformed string or entry is only logged. Items added before the failure stay in the
         // list. The list is emptied first, since a view made again runs this again.
-        categoryList!!.clear()
+        categoryList.clear()
         try{
         val storeCategories =
             JSONArray(storeCategory)
@@ -75,7 +76,7 @@ class StoreFragmentCategories : BaseFragment() {
                 category.id =  commonTextValidations.ReplaceNull(jsonCategory.optString("category_id"))
                 // The stored category_image path is appended to IMAGE_BASE_URL.
                 category.image_url =  ApiDetails().IMAGE_BASE_URL + commonTextValidations.ReplaceNull(jsonCategory.optString("category_image"))
-                categoryList!!.add(category)
+                categoryList.add(category)
             }
         }
         }catch (e:Exception){
@@ -84,12 +85,12 @@ class StoreFragmentCategories : BaseFragment() {
 
         // The error text replaces the grid when nothing was added, including an empty array or a
         // failure on the first entry.
-        if (categoryList!!.size > 0) {
-            rv_list!!.visibility = View.VISIBLE
+        if (categoryList.size > 0) {
+            rv_list.visibility = View.VISIBLE
             tv_error.visibility = View.GONE
             categoryAdapter.notifyDataSetChanged()
         } else {
-            rv_list!!.visibility = View.GONE
+            rv_list.visibility = View.GONE
             tv_error.visibility = View.VISIBLE
         }
 

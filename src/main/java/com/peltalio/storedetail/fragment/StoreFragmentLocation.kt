@@ -79,14 +79,14 @@ class StoreFragmentLocation : BaseFragment(), OnMapReadyCallback {
         latitude = arguments!!.getDouble("latitude")
         longitude = arguments!!.getDouble("longitude")
         // A missing string argument becomes the text "null" here, not an empty string.
-        placeId = java.lang.String.valueOf(arguments!!.getString("placeId"))
-        eventname = java.lang.String.valueOf(arguments!!.getString("eventname"))
-        address = java.lang.String.valueOf(arguments!!.getString("address"))
+        placeId = arguments!!.getString("placeId").toString()
+        eventname = arguments!!.getString("eventname").toString()
+        address = arguments!!.getString("address").toString()
 
         // The fields above are set before getMapAsync, so onMapReady always reads the passed
         // values.
-        mapFragment = childFragmentManager?.findFragmentById(R.id.map) as SupportMapFragment
-        mapFragment?.getMapAsync(this)
+        mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        mapFragment.getMapAsync(this)
 
         return view
     }

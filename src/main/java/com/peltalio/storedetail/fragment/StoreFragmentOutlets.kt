@@ -26,7 +26,7 @@ class StoreFragmentOutlets : BaseFragment() {
 
     companion object {
         fun newInstance(): StoreFragmentOutlets {
-            return com.peltalio.storedetail.fragment.StoreFragmentOutlets()
+            return StoreFragmentOutlets()
         }
     }
 
